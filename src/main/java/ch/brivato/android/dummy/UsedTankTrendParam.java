@@ -1,0 +1,24 @@
+package ch.brivato.android.dummy;
+
+import ch.brivato.cplib.persistence.entity.TrendParam;
+
+import com.j256.ormlite.field.DatabaseField;
+
+public class UsedTankTrendParam extends TrendParam {
+
+	/**
+	 * A required link to the entity-package SystemMonitor, not the SystemMonitor declared in this
+	 * package.
+	 */
+	@DatabaseField(canBeNull = false, foreign = true)
+	protected ch.brivato.cplib.persistence.entity.SystemMonitor owner;
+
+	public ch.brivato.cplib.persistence.entity.SystemMonitor getOwner() {
+		return owner;
+	}
+
+	public void setOwner(ch.brivato.cplib.persistence.entity.SystemMonitor owner) {
+		this.owner = owner;
+	}
+
+}
