@@ -23,6 +23,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ch.brivato.android.core.fragment.AbstractFragment;
 import ch.brivato.android.core.util.LoaderSupport;
 import ch.brivato.android.core.util.PhoneModel;
 import ch.brivato.android.core.widget.ViewFlipper;

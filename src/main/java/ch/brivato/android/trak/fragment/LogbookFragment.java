@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ch.brivato.android.core.adapter.AdapterGroup;
+import ch.brivato.android.core.fragment.AbstractFragment;
 import ch.brivato.android.core.util.FileUtils;
 import ch.brivato.android.core.util.LoaderSupport;
 import ch.brivato.android.trak.R;

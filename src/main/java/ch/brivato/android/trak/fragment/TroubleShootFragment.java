@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import ch.brivato.android.core.fragment.AbstractFragment;
 import ch.brivato.android.trak.R;
 
 /**

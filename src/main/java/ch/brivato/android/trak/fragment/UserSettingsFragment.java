@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ch.brivato.android.core.action.ActionAdapter;
+import ch.brivato.android.core.fragment.AbstractFragment;
 import ch.brivato.android.trak.R;
 import ch.brivato.android.trak.action.ActionSyncUserData;
 import ch.brivato.android.trak.loader.UpdateSettingsLoader;

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import ch.brivato.android.core.fragment.AbstractFragment;
 import ch.brivato.android.trak.R;
 
 public class WelcomeFragment extends AbstractFragment {

@@ -13,7 +13,7 @@ public class DiveServiceBatch extends DiveServiceDefault {
 	public int updateLogbook(final Logbook logbook,	final Collection<Dive> dives) {
 		// Runs the whole merge as one ORMLite batch task instead of committing each row
 		// separately.
-		return getDao(Logbook.class).callBatchTasks(new Callable<Integer>() {
+		return (Integer) getDao(Logbook.class).callBatchTasks(new Callable<Integer>() {
 			@Override
 			public Integer call() throws Exception {
 				return DiveServiceBatch.super.updateLogbook(logbook, dives);

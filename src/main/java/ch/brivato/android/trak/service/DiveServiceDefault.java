@@ -6,7 +6,7 @@ import ch.brivato.android.core.util.FileUtils;
 import ch.brivato.android.trak.util.DiveComparator;
 import ch.brivato.android.trak.util.LazyFeatureCollection;
 import ch.brivato.cplib.com.ttce.TTCEReader;
-import ch.brivato.cplib.com.ttce.TTCEWriter;
+import ch.brivato.cplib.com.ttce.TTCEWriter8Tiss;
 import ch.brivato.cplib.intf.MasterDataService;
 import ch.brivato.cplib.persistence.entity.AbstractMonitor;
 import ch.brivato.cplib.persistence.entity.AirMonitor;
@@ -111,7 +111,7 @@ public class DiveServiceDefault extends EntityService implements DiveService {
                     + FileUtils.createFilenameExportedDives(logbook,
                     filteredElements) + FileUtils.ASD);
 
-            new TTCEWriter(filteredElements, f).write();
+            new TTCEWriter8Tiss(filteredElements, f).write();
 
             Log.d(getClass().getName(), "File location " + f.getPath());
             Log.d(getClass().getName(), "File name " + f.getName());

@@ -180,7 +180,7 @@ public abstract class EntityService extends AbstractService {
 	 * @param items
 	 *            the items to delete
 	 */
-	protected void deleteAll(Collection<EntityObject> items) {
+	protected void deleteAll(Collection<? extends EntityObject> items) {
 		// Stops at the first delete that throws. Items before it have already been deleted.
 		for (EntityObject eo : items) {
 			delete(eo);
@@ -194,7 +194,7 @@ public abstract class EntityService extends AbstractService {
 	 *            the class
 	 * @return the DAO for the Class
 	 */
-	public RuntimeExceptionDao<EntityObject, Integer> getDao(Class<?> clazz) {
+	public RuntimeExceptionDao getDao(Class<?> clazz) {
 		// Unchecked: the helper hands back a raw DAO
 		if (daos.get(clazz) == null) {
 			// A DAO is only cached when the helper returns one. A null means the class is not

@@ -133,7 +133,7 @@ public class MasterDataServiceDefault extends EntityService implements MasterDat
 		// ORMLite runs the callable as one batch, so the look-up and any inserts are grouped.
 		// Returns the existing device when one has this id. Otherwise the device type is fetched
 		// or created first, so the new Device can refer to it.
-		return getDao(Device.class).callBatchTasks(new Callable<Device>() {
+		return (Device) getDao(Device.class).callBatchTasks(new Callable<Device>() {
 			@Override
 			public Device call() throws SQLException {
 				Device ref = getDevice(deviceId);

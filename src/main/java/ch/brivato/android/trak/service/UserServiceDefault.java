@@ -144,7 +144,7 @@ public class UserServiceDefault extends EntityService implements UserService {
     public User updateUser(final User user, final boolean updateUserLogbooks) {
         // Everything runs as one DAO batch task. Person (with its address), settings and each
         // Location are written before the rows that hold them.
-        return getDao(User.class).callBatchTasks(new Callable<User>() {
+        return (User) getDao(User.class).callBatchTasks(new Callable<User>() {
             @Override
             public User call() throws SQLException {
                 updatePerson(user.getPerson());

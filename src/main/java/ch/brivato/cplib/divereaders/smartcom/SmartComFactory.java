@@ -117,8 +117,8 @@ public class SmartComFactory extends DiveFactory {
             final AirMonitor am = new AirMonitor();
             am.setO2mixture(0);
             am.setPpo2Limit(0);
-            am.setStartPressure((float) 0);
-            am.setEndPressure((float) 0);
+            am.setStartPressure(0);
+            am.setEndPressure(0);
             am.setPressureUom(getBar());
             am.setDive(dive);
             dive.addToFeatures(am);
@@ -137,8 +137,8 @@ public class SmartComFactory extends DiveFactory {
         dive.addToFeatures(tm);
 
         final SystemMonitor sysm = new SystemMonitor();
-        sysm.setMbLevel((int) tr.getMBLevel());
-        sysm.setFinalMBLevel((int) tr.getMBLevel());
+        sysm.setMbLevel((short) tr.getMBLevel());
+        sysm.setFinalMBLevel((short) tr.getMBLevel());
         sysm.setCnsAfter(tr.getCnsO2After());
         sysm.setDesatBefore(tr.getDesatBefore());
         sysm.setNoFlyBefore(tr.getNoFlyBefore());

@@ -53,7 +53,7 @@ public class SmartProProfileReader extends DiveProfileReader {
 																// the first
 																// sample
 			float depth = (elem * 2) / 100f;
-			depth = TCUtils.adjustSaltwater(depth, diveSettings);
+			depth = (float) TCUtils.adjustSaltwater(depth, diveSettings);
 			ret.add(new DepthTrendParam(d, depth, u));
 		}
 		return ret;

@@ -57,7 +57,7 @@ public class SmartZProfileReader extends DiveProfileReader{
 
 			// Depth is taken relative to the first sample, doubled, then divided by 100; raw 600
 			// with a first sample of 100 gives 10.0.
-			Float depth = TCUtils.adjustSaltwater(2*((depthTrend.get(i)-depthTrend.get(0))/100.0f), modeBits);
+			Float depth = (float) TCUtils.adjustSaltwater(2*((depthTrend.get(i)-depthTrend.get(0))/100.0f), modeBits);
 			trend.add(new DepthTrendParam(ts, depth, uom));
 			
 			ts = new Date(ts.getTime()+i*4000);
