@@ -36,10 +36,10 @@ public class DiveComputerStandIn {
 	private final String bleName;
 	private final long serial;
 	private final byte softwareVersion;
-	private byte galileoType = 0;
-	private long featureSet = 0;
-	private long constClrSettings1 = 0;
-	private int ambientPressure = 1013;
+	private final byte galileoType = 0;
+	private final long featureSet = 0;
+	private final long constClrSettings1 = 0;
+	private final int ambientPressure = 1013;
 
 	// settings memory: a read returns what was written
 	private byte[] mbLevel = { 0, 0 };
@@ -65,8 +65,8 @@ public class DiveComputerStandIn {
 	private byte[] lastUsbReply = new byte[0];
 
 	/**
-	 * A Galileo Sport ("G2", type 50): a name ActionBleConnect accepts, a type ConnectServiceDefault
-	 * waits for, and the Galileo TMx dive record format.
+	 * Device type 50 under the BLE name "G2": a name ActionBleConnect accepts, a type
+	 * ConnectServiceDefault waits for, and the dive record format GalileoTmxFactory reads.
 	 */
 	public DiveComputerStandIn() {
 		this((byte) 50, "G2", 12345678L, (byte) 22);
@@ -136,8 +136,6 @@ public class DiveComputerStandIn {
 			return u32(featureSet);
 		case 0x14:
 			return u32(constClrSettings1);
-		case 0x1C:
-			return new byte[] { galileoType };
 		case 0x32:
 			return Arrays.copyOf(u32(utcOffset), 2);
 		case 0x34:
@@ -258,13 +256,6 @@ public class DiveComputerStandIn {
 	}
 
 	private static byte[] usbReply(byte[] cmd, byte[] value) {
-		// ConnectionOneWire takes the S16 of FF 32 from the 2nd and 3rd value bytes and wants
-		// 7 value bytes for a tank record, so the USB reply carries one more byte there
-		if ((cmd[0] & 0xFF) == 0xFF && (cmd[1] & 0xFF) == 0x32) {
-			value = concat(new byte[] { 0 }, value);
-		} else if ((cmd[0] & 0xFF) == 0xFF && (cmd[1] & 0xFF) == 0x4C && (cmd[2] & 0xFF) < 32) {
-			value = concat(value, new byte[] { 0 });
-		}
 		byte[] body = concat(u32(value.length + 1), concat(new byte[] { cmd[0] }, value));
 		return concat(concat(new byte[] { ACK }, body), new byte[] { xor(body, 0, body.length) });
 	}
@@ -320,8 +311,8 @@ public class DiveComputerStandIn {
 	// ---- dive log ----
 
 	/**
-	 * Adds a dive to the device's log as a Galileo TMx record (84-byte header, profile),
-	 * the format GalileoTmxFactory reads for types 23, 25, 37, 40, 50, 52 and 66.
+	 * Adds a dive to the device's log as a record of 84-byte header and profile, the format
+	 * GalileoTmxFactory reads for types 23, 25, 37, 40, 50, 52 and 66.
 	 */
 	public synchronized void addDive(Date start, int maxDepthCm, int minutes) {
 		diveLog.add(galileoTmxRecord(start, maxDepthCm, minutes, galileoType));
@@ -361,8 +352,8 @@ public class DiveComputerStandIn {
 	}
 
 	/**
-	 * A Galileo profile: one depth sample per 4 s (depth deltas in 2 cm, signed 7 bit), down to
-	 * maxDepthCm, held, back up, then the end mark FF.
+	 * A profile as GalileoProfileReader reads it: one depth sample per 4 s (depth deltas in
+	 * 2 cm, signed 7 bit), down to maxDepthCm, held, back up, then the end mark FF.
 	 */
 	public static byte[] profile(int maxDepthCm, int minutes) {
 		int samples = Math.max(2, minutes * 15);
@@ -415,24 +406,12 @@ public class DiveComputerStandIn {
 		return softwareVersion;
 	}
 
-	public synchronized void setGalileoType(byte galileoType) {
-		this.galileoType = galileoType;
-	}
-
-	public synchronized void setFeatureSet(long featureSet) {
-		this.featureSet = featureSet;
-	}
-
 	public synchronized int getMbLevel() {
 		return mbLevel[0];
 	}
 
 	public synchronized long getSettings1() {
 		return settings1;
-	}
-
-	public synchronized void setSettings1(long settings1) {
-		this.settings1 = settings1;
 	}
 
 	public synchronized long getSettings2() {

@@ -97,7 +97,7 @@ public class DiveComputerUsbHost {
 				return null;
 			}
 		};
-		return new UsbDevice.Builder(name, VENDOR_ID, PRODUCT_ID, 0, 0, 0, "Silicon Labs", "CP2103 USB to UART Bridge",
+		return new UsbDevice.Builder(name, VENDOR_ID, PRODUCT_ID, 0, 0, 0, "Bridge", "USB to UART bridge",
 				"1.00", new UsbConfiguration[] { configuration }, serial, false, false, false, false, false).build(serialReader);
 	}
 }

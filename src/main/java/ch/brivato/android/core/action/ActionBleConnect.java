@@ -479,7 +479,7 @@ public class ActionBleConnect extends ActionAdapter implements ContextAware, Con
 
 	@Override
 	public boolean isEnabled() {
-		return ConnectionUtil.isBluetoothConnected(config);
+		return !ConnectionUtil.isBluetoothConnected(config);
 	}
 
 	/**

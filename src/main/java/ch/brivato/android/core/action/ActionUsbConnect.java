@@ -101,7 +101,7 @@ public class ActionUsbConnect extends ActionAdapter implements ContextAware, Con
 
 	@Override
 	public boolean isEnabled() {
-		return ConnectionUtil.isUsbConnected(config);
+		return !ConnectionUtil.isUsbConnected(config);
 	}
 
 	private Collection<String> createUsbDeviceIndex() {

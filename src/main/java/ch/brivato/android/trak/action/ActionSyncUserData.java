@@ -114,7 +114,7 @@ public class ActionSyncUserData extends ActionAdapter implements
 	public void onClick(DialogInterface dialog, int which) {
 		User user = logbookFragment.getCurrentUser();
 		Person person = user.getPerson();
-		Logbook logbook = logbookFragment.getLogbook();
+		Logbook logbook = user.getLogbook();
 		MasterDataService masterDataService = logbookFragment.getDiveFragment().getMasterDataService();
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			// Every dive in the logbook gets a new fitness monitor, not only the dives that lack

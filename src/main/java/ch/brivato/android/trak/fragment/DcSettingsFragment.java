@@ -215,6 +215,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
         // inputs are disabled.
         if (dcSettings != null) {
             setDcSettings(dcSettings);
+            setDcSettingsOutOfSync(false);
             onUpdateView();
             progressDialog.setMessage(getContext().getText(R.string.dialog_progress_settings_read_finished));
             refreshPairingUI();

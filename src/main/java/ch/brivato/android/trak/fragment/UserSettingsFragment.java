@@ -114,6 +114,9 @@ public class UserSettingsFragment extends AbstractFragment {
 	@Override
 	protected View onCreateView(LayoutInflater inflater,
 			final ViewGroup container, Bundle savedInstanceState, View fragment) {
+		// Each showing starts from the service's current user, which a reload elsewhere may have
+		// replaced since the last one.
+		user = null; person = null; address = null;
 		// Listeners and the birthday calendar are set up only when the layout is first inflated. A
 		// view passed in again keeps them.
 		if (fragment == null) {

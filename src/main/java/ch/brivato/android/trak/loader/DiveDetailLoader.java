@@ -80,8 +80,8 @@ public class DiveDetailLoader extends AsyncTaskLoader<DiveDetailLoader.Dto> impl
                         () -> tempTrends.putAll(createTempTrends())
                         );
 
-        // The trend maps hold only the loaded dive, and its value is null when the dive lacks that
-        // monitor.
+        // The trend maps hold the loaded dive and its neighbours, and a value is null when the dive
+        // lacks that monitor.
         return new DiveDetailLoader.Dto(locations, depthTrends, tempTrends);
     }
 
@@ -111,7 +111,9 @@ public class DiveDetailLoader extends AsyncTaskLoader<DiveDetailLoader.Dto> impl
     private Map<Dive, XyPlotSeries<TempTrendParam>> createTempTrends() {
         Map<Dive, XyPlotSeries<TempTrendParam>> result = new HashMap<Dive, XyPlotSeries<TempTrendParam>>();
 
-        result.put(dive, createTempTrend(dive));
+        for (Dive d : new Dive[] { previous, dive, next })
+            if (d != null)
+                result.put(d, createTempTrend(d));
 
         return result;
     }
@@ -127,13 +129,15 @@ public class DiveDetailLoader extends AsyncTaskLoader<DiveDetailLoader.Dto> impl
     private Map<Dive, XyPlotSeries<DepthTrendParam>> createDepthTrends() {
         Map<Dive, XyPlotSeries<DepthTrendParam>> result = new HashMap<Dive, XyPlotSeries<DepthTrendParam>>();
 
-        result.put(dive, createDepthTrend(dive));
+        for (Dive d : new Dive[] { previous, dive, next })
+            if (d != null)
+                result.put(d, createDepthTrend(d));
 
         return result;
     }
 
     private XyPlotSeries<DepthTrendParam> createDepthTrend(Dive entity) {
-        DepthMonitor depthMonitor = ((DepthMonitor) dive.getFeature(DepthMonitor.class));
+        DepthMonitor depthMonitor = ((DepthMonitor) entity.getFeature(DepthMonitor.class));
 
         Log.d(this.getClass().getName(), "create DepthTrend begin: " + entity.getDiveTime());
 
@@ -148,7 +152,7 @@ public class DiveDetailLoader extends AsyncTaskLoader<DiveDetailLoader.Dto> impl
     }
 
     private XyPlotSeries<TempTrendParam> createTempTrend(Dive entity) {
-        TempMonitor tempMonitor = ((TempMonitor) dive.getFeature(TempMonitor.class));
+        TempMonitor tempMonitor = ((TempMonitor) entity.getFeature(TempMonitor.class));
 
         // The trend is null without a temperature monitor. The last argument is 4 in "Apnea" mode
         // and 1 otherwise.
@@ -169,8 +173,8 @@ public class DiveDetailLoader extends AsyncTaskLoader<DiveDetailLoader.Dto> impl
     }
 
     /**
-     * Result of the load. Trends are keyed by dive, so any dive other than the loaded one gives
-     * null.
+     * Result of the load. Trends are keyed by dive, so any dive other than the loaded one and its
+     * neighbours gives null.
      */
     public class Dto {
         @Deprecated

@@ -476,7 +476,7 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 			dcSettings.setConstClrSettings1(getReader().getConstClrSettings1());
 			Log.d(getClass().getName(), "readConstClrSettings1() " + dcSettings.getConstClrSettings1());
 			Log.d(getClass().getName(), "PMG const clr " + TCUtils.isFlagSet(dcSettings.getConstClrSettings1(), 1073741824L));
-			if(dcSettings.getSettings1() == -1L) {
+			if(dcSettings.getConstClrSettings1() == -1L) {
 				return null;
 			}
 			settingsProgress++;

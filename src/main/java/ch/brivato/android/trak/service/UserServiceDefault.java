@@ -154,9 +154,9 @@ public class UserServiceDefault extends EntityService implements UserService {
                     getMasterDataService().updateLocation(location.getLocation());
                     update(location);
                 }
-                // Passing false skips the logbook, so only the person, settings, user and
-                // locations are written.
-                if (updateUserLogbooks) {
+                // Passing false skips a stored logbook, so only the person, settings, user,
+                // locations and a logbook not stored yet are written.
+                if (updateUserLogbooks || user.getLogbook() != null && user.getLogbook().getId() == 0) {
                     if (user.getLogbook() != null) {
                         getDiveService().updateLogbook(user.getLogbook());
                     }

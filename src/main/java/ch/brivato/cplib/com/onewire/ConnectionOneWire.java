@@ -116,12 +116,12 @@ public class ConnectionOneWire implements Connection {
 
 	@Override
 	public byte[] getValue6Bytes() {
-		// Returned when fewer than 7 bytes arrive; it is a one-byte array, not six.
+		// Returned when fewer than 6 bytes arrive; it is a one-byte array, not six.
 		byte[] rc = new byte[] { (byte) 0xFF };
 		List<Byte> readData = receiveData();
 		byte[] value = new byte[6];
 
-		if (readData.size() > 6) {
+		if (readData.size() > 5) {
 			readData.get(0);
 			value[0] = readData.get(0);
 			value[1] = readData.get(1);
@@ -148,11 +148,10 @@ public class ConnectionOneWire implements Connection {
 		byte[] value = new byte[2];
 		List<Byte> readData = receiveData();
 
-		// Element 0 is skipped; the value comes from elements 1 and 2.
-		if (readData.size() > 2) {
+		if (readData.size() > 1) {
 			readData.get(0);
-			value[0] = readData.get(1);
-			value[1] = readData.get(2);
+			value[0] = readData.get(0);
+			value[1] = readData.get(1);
 			rc = ByteUtils.ByteToS16(value);
 		}
 

@@ -44,7 +44,7 @@ public class TTCEReader extends Observable {
 	protected byte[] placeHolderU16 = new byte[] { 0x00, 0x00 };
 	protected byte[] placeHolderU32 = new byte[] { 0x00, 0x00, 0x00, 0x00 };
 	protected byte placeHolderU8 = 0x00;
-	protected byte[] startflag = ByteUtils.reverse(new byte[] {});
+	protected byte[] startflag = ByteUtils.reverse(new byte[] { 0x5A, 0x5A, (byte) 0xA5, (byte) 0xA5 });
 	protected byte[] size = new byte[4];
 	private byte[] immersion = new byte[4];
 	protected byte[] prevDive = new byte[4];

@@ -100,8 +100,9 @@ public class Migration_1_2 extends AbstractMigration {
         RuntimeExceptionDao<HeartRateTrendParam, ?> trendParamDao = helper
                 .getRuntimeExceptionDao(HeartRateTrendParam.class);
 
-        // Rebuild heart rate data from the stored binary dive files
-        for (Dive dive : getCurrentUser().getLogbook().getDives()){
+        // Rebuild heart rate data from the stored binary dive files. The dives are read directly:
+        // the current user's settings cannot be loaded before Migration_2_3 adds their columns.
+        for (Dive dive : helper.getRuntimeExceptionDao(Dive.class).queryForAll()){
             for (DiveFile diveFile : dive.getFiles()) {
                 // Only files of type "Binary" are decoded. Files that openBinaryFile cannot return
                 // are skipped.

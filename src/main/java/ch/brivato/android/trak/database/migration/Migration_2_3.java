@@ -57,6 +57,7 @@ public class Migration_2_3 extends AbstractMigration {
             settings.setDiveNumberOffset(1);
             settings.setBleWritePacketDelay(300);
             settings.setBleWritePacketDelayMax(300);
+            helper.getRuntimeExceptionDao(Settings.class).update(settings);
         }
 
 

@@ -1,0 +1,280 @@
+package ch.brivato.android.trak;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.androidplot.xy.XYPlot;
+import com.androidplot.xy.XYSeries;
+
+import ch.brivato.android.core.widget.ViewFlipper;
+import ch.brivato.android.stubs.AppStart;
+import ch.brivato.android.stubs.device.AsdFileWriter;
+import ch.brivato.android.stubs.device.AsdFileWriter.AsdDive;
+
+/**
+ * J7 dive detail and J8 share: the dive screen opened from the logbook after an .asd import.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiveScreenTest {
+
+	private static final String AUTHORITY = "ch.brivato.android.trak.test.asd";
+	private static final long DAY = 24L * 3600 * 1000;
+	/** 2021-06-01 10:00 GMT */
+	private static final long START = 1622541600000L;
+
+	/** Serves the picked .asd file, as the system's document provider does. */
+	public static class AsdProvider extends ContentProvider {
+		static File file;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
+			cursor.addRow(new Object[] { file.getName(), file.length() });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Starts the app with a complete profile and three dives imported, the last in gauge mode. */
+	private static MainActivity startWithDives() throws IOException {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		MainActivity activity = AppStart.launch();
+		Fixtures.completeProfile(activity);
+		drawer(activity, 1);
+		AsdProvider.file = AsdFileWriter.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dives.asd"),
+				(byte) 50, 4711,
+				new AsdDive(new Date(START), 2340, 42),
+				new AsdDive(new Date(START + 7 * DAY), 1800, 35),
+				new AsdDive(new Date(START + 14 * DAY), 1200, 30, 0x1000));
+		Robolectric.setupContentProvider(AsdProvider.class, AUTHORITY);
+		Uri uri = Uri.parse("content://" + AUTHORITY + "/dives.asd");
+		shadowOf(activity.getContentResolver()).registerInputStream(uri, new FileInputStream(AsdProvider.file));
+		shadowOf(activity).clickMenuItem(R.string.action_import_dives);
+		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().setData(uri));
+		AppStart.idle(100);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && diveRow(activity, 0) < 0; i++) {
+			AppStart.idle(100);
+		}
+		return activity;
+	}
+
+	private static void drawer(MainActivity activity, int position) {
+		ListView drawer = activity.findViewById(R.id.drawer_list);
+		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+		AppStart.idle(300);
+	}
+
+	/** The logbook row of the n-th dive (in list order), its group expanded first; -1 if none. */
+	private static int diveRow(MainActivity activity, int n) {
+		ListView list = activity.findViewById(R.id.fragment_logbook_list);
+		if (list == null || list.getAdapter() == null) {
+			return -1;
+		}
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItemViewType(i) == 1 && n-- == 0) {
+				return i;
+			}
+		}
+		if (adapter.getCount() == 1) {
+			// the dives' one group is collapsed: tap its header
+			list.performItemClick(null, 0, 0);
+			AppStart.idle(100);
+		}
+		return -1;
+	}
+
+	/** Taps the n-th dive of the logbook and waits for its screen. */
+	private static ViewFlipper openDive(MainActivity activity, int n) {
+		ListView list = activity.findViewById(R.id.fragment_logbook_list);
+		list.performItemClick(null, diveRow(activity, n), 0);
+		for (int i = 0; i < 100 && flipper(activity) == null; i++) {
+			AppStart.idle(100);
+		}
+		return flipper(activity);
+	}
+
+	private static ViewFlipper flipper(MainActivity activity) {
+		ViewGroup content = activity.findViewById(R.id.content_frame);
+		View child = content.getChildCount() > 0 ? content.getChildAt(0) : null;
+		return child instanceof ViewFlipper ? (ViewFlipper) child : null;
+	}
+
+	private static String text(View page, int id) {
+		return String.valueOf(((TextView) page.findViewById(id)).getText());
+	}
+
+	private static String title(MainActivity activity) {
+		return String.valueOf(((TextView) activity.findViewById(R.id.fragment_dive_submenu_title)).getText());
+	}
+
+	private static void waitFor(MainActivity activity, String title) {
+		for (int i = 0; i < 100 && !title.equals(title(activity)); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			AppStart.idle(100);
+		}
+	}
+
+	@Test
+	public void diveOpensFromLogbookWithItsValuesAndProfileAndMovesToNeighbours() throws IOException {
+		MainActivity activity = startWithDives();
+		ViewFlipper flipper = openDive(activity, 0);
+		View page = flipper.getCurrent();
+		assertEquals("#3", title(activity));
+		assertEquals("6/15/21", text(activity.getWindow().getDecorView(), R.id.fragment_dive_submenu_date));
+		assertEquals("10:00 AM", text(page, R.id.fragment_dive_time_in));
+		assertEquals("10:30 AM", text(page, R.id.fragment_dive_time_out));
+		assertEquals("12 m", text(page, R.id.fragment_dive_depth_max));
+		assertEquals("6 m", text(page, R.id.fragment_dive_depth_avg));
+		assertEquals("00:30", text(page, R.id.fragment_dive_duration));
+		assertEquals("18 °C .. 22 °C", text(page, R.id.fragment_dive_temperature));
+		assertEquals("Gauge", text(page, R.id.fragment_dive_mode));
+		XYPlot plot = page.findViewById(R.id.fragment_dive_plot);
+		assertEquals(View.VISIBLE, plot.getVisibility());
+		XYSeries depth = plot.getSeriesSet().iterator().next();
+		// one sample per 4 s over 30 minutes; TTCE depths count from the first sample, 0.5 m down
+		assertEquals(450, depth.size());
+		double deepest = 0;
+		for (int i = 0; i < depth.size(); i++) {
+			deepest = Math.min(deepest, depth.getY(i).doubleValue());
+		}
+		assertEquals(-11.5, deepest, 0.01);
+
+		// the page that slides in on "next" is the neighbour's, with its own profile
+		assertEquals("18 m", text(flipper.getNext(), R.id.fragment_dive_depth_max));
+		assertEquals(View.VISIBLE, flipper.getNext().findViewById(R.id.fragment_dive_plot).getVisibility());
+		activity.findViewById(R.id.fragment_dive_submenu_next).performClick();
+		waitFor(activity, "#2");
+		assertEquals("18 m", text(flipper(activity).getCurrent(), R.id.fragment_dive_depth_max));
+		activity.findViewById(R.id.fragment_dive_submenu_previous).performClick();
+		waitFor(activity, "#3");
+		assertEquals("12 m", text(flipper(activity).getCurrent(), R.id.fragment_dive_depth_max));
+
+		activity.onBackPressed();
+		AppStart.idle(500);
+		assertEquals(activity.getString(R.string.fragment_logbook), activity.getActionBar().getTitle());
+		assertTrue(((ListView) activity.findViewById(R.id.fragment_logbook_list)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void editsAreSavedWhenLeavingAndReadBackInANewActivity() throws IOException {
+		MainActivity activity = startWithDives();
+		View page = openDive(activity, 0).getCurrent();
+		((TextView) page.findViewById(R.id.fragment_dive_notes)).setText("Turtle at the wall");
+		((TextView) page.findViewById(R.id.fragment_dive_location)).setText("Red Sea");
+		((TextView) page.findViewById(R.id.fragment_dive_site)).setText("Ras Mohammed");
+		((TextView) page.findViewById(R.id.fragment_dive_o2_mixture_edit)).setText("32");
+		activity.onBackPressed();
+		Fixtures.settle();
+		AppStart.idle(500);
+		assertEquals(activity.getString(R.string.fragment_logbook), activity.getActionBar().getTitle());
+
+		activity = AppStart.launch();
+		drawer(activity, 1);
+		for (int i = 0; i < 100 && diveRow(activity, 0) < 0; i++) {
+			AppStart.idle(100);
+		}
+		page = openDive(activity, 0).getCurrent();
+		assertEquals("#3", title(activity));
+		assertEquals("Turtle at the wall", text(page, R.id.fragment_dive_notes));
+		assertEquals("Red Sea", text(page, R.id.fragment_dive_location));
+		assertEquals("Ras Mohammed", text(page, R.id.fragment_dive_site));
+		assertEquals("32%", text(page, R.id.fragment_dive_o2_mixture_edit));
+		// the location is offered among the user's locations
+		ListAdapter locations = ((AutoCompleteTextView) page.findViewById(R.id.fragment_dive_location)).getAdapter();
+		assertEquals(1, locations.getCount());
+		assertEquals("Red Sea", String.valueOf(locations.getItem(0)));
+	}
+
+	@Test
+	public void shareConfirmsThenSendsAJpegOfTheScreen() throws IOException {
+		MainActivity activity = startWithDives();
+		openDive(activity, 0);
+		shadowOf(activity).clearNextStartedActivities();
+		// as on a device, the public Pictures folder lies in the external storage
+		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(activity).clickMenuItem(R.string.action_share_dive);
+		AppStart.idle(100);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.dialog_share_dive_title), shadowOf(confirm).getTitle());
+		assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStart.idle(100);
+
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("ch.brivato.android.trak.ch.brivato.android.trak.provider", uri.getAuthority());
+		File jpeg = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				"SCUBAPRO/" + uri.getLastPathSegment());
+		byte[] head = new byte[3];
+		FileInputStream in = new FileInputStream(jpeg);
+		in.read(head);
+		in.close();
+		assertEquals("ffd8ff", String.format("%02x%02x%02x", head[0], head[1], head[2]));
+	}
+}
