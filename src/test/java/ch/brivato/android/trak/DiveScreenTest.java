@@ -95,7 +95,6 @@ public class DiveScreenTest {
 
 	/** Starts the app with a complete profile and three dives imported, the last in gauge mode. */
 	private static MainActivity startWithDives() throws IOException {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MainActivity activity = AppStart.launch();
 		Fixtures.completeProfile(activity);
 		drawer(activity, 1);

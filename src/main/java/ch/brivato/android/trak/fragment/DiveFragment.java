@@ -1211,6 +1211,8 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 
 		loader.setNext(getDive(OFFSET_NEXT));
 		loader.setPrevious(getDive(OFFSET_PREVIOUS));
+		// The constructor has already started a load that may have run without the neighbours.
+		loader.forceLoad();
 
 		return loader;
 	}

@@ -202,7 +202,7 @@ public class DiveServiceDefault extends EntityService implements DiveService {
     }
 
     @Override
-    public Dive updateDive(Dive d, boolean updateAllMonitors) {
+    public synchronized Dive updateDive(Dive d, boolean updateAllMonitors) {
 
         try {
             boolean createLocation = false;

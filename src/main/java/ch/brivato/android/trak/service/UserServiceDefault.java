@@ -154,9 +154,9 @@ public class UserServiceDefault extends EntityService implements UserService {
                     getMasterDataService().updateLocation(location.getLocation());
                     update(location);
                 }
-                // Passing false skips a stored logbook, so only the person, settings, user,
-                // locations and a logbook not stored yet are written.
-                if (updateUserLogbooks || user.getLogbook() != null && user.getLogbook().getId() == 0) {
+                // Passing false skips the logbook, so only the person, settings, user and
+                // locations are written.
+                if (updateUserLogbooks) {
                     if (user.getLogbook() != null) {
                         getDiveService().updateLogbook(user.getLogbook());
                     }
@@ -259,7 +259,7 @@ public class UserServiceDefault extends EntityService implements UserService {
     }
 
     @Override
-    public UserLocation addUserLocation(final User user, final Location location) {
+    public synchronized UserLocation addUserLocation(final User user, final Location location) {
         // The Location is stored first and the returned instance is linked. The user is then saved
         // without touching its logbook.
         final Location storedLocation = masterDataService.updateLocation(location);

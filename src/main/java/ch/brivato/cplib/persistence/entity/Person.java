@@ -24,7 +24,7 @@ public class Person extends EntityObject {
     /**
      * The associated person address.
      */
-    @DatabaseField(canBeNull = true, foreign = true, foreignAutoRefresh = true)
+    @DatabaseField(canBeNull = true, foreign = true)
     protected Address address;
     /**
      * Body weight.
