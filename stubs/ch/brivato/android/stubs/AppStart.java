@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ch.brivato.android.core.service.AbstractService;
-import ch.brivato.android.stubs.device.DiveComputerBleHost;
 import ch.brivato.android.stubs.device.DiveComputerStandIn;
 import ch.brivato.android.stubs.device.DiveComputerUsbHost;
 import ch.brivato.android.trak.Fixtures;
@@ -52,13 +51,8 @@ public class AppStart {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("ch.brivato.android.trak", MainActivity.class.getName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 30000;
-        while (activity.findViewById(R.id.drawer_list) == null || activity.getActionBar().getTitle() == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException("The splash did not pass");
-            }
-            idle(100);
-        }
+        Fixtures.waitUntil("The splash did not pass", 30000,
+                () -> activity.findViewById(R.id.drawer_list) != null && activity.getActionBar().getTitle() != null);
         idle(300);
         return activity;
     }
@@ -88,17 +82,14 @@ public class AppStart {
             return;
         }
         Fixtures.completeProfile(activity);
-        drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
-        Fixtures.settle();
+        Fixtures.openDrawerRow(activity, 3);
         DiveComputerStandIn dc = new DiveComputerStandIn();
         if (device.equals("usb")) {
             DiveComputerUsbHost.plugIn(activity, dc, false);
             Fixtures.settle();
             shadowOf(activity).clickMenuItem(R.string.action_usb_connect);
         } else {
-            DiveComputerBleHost ble = DiveComputerBleHost.switchOn(activity, dc);
-            shadowOf(activity).clickMenuItem(R.string.action_ble_connect);
-            ble.advertise();
+            Fixtures.connectOverBle(activity, dc);
         }
         Fixtures.settle();
         System.out.println("Screen: " + activity.getActionBar().getTitle() + ", device: "

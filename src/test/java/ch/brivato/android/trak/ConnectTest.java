@@ -9,8 +9,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.hardware.usb.UsbDevice;
 import android.view.MenuItem;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import ch.brivato.android.stubs.AppStart;
 import ch.brivato.android.stubs.device.DiveComputerBleHost;
 import ch.brivato.android.stubs.device.DiveComputerStandIn;
 import ch.brivato.android.stubs.device.DiveComputerUsbHost;
@@ -38,7 +35,7 @@ public class ConnectTest {
 	 */
 	@Test
 	public void ble() {
-		MainActivity activity = openDcSettings();
+		MainActivity activity = Fixtures.launchWithProfileAndOpenDrawerRow(3);
 		DiveComputerStandIn dc = new DiveComputerStandIn();
 		DiveComputerBleHost ble = DiveComputerBleHost.switchOn(activity, dc);
 		clickAction(activity, R.string.action_ble_connect);
@@ -61,7 +58,7 @@ public class ConnectTest {
 	 */
 	@Test
 	public void usb() {
-		MainActivity activity = openDcSettings();
+		MainActivity activity = Fixtures.launchWithProfileAndOpenDrawerRow(3);
 		DiveComputerStandIn dc = new DiveComputerStandIn();
 		UsbDevice device = DiveComputerUsbHost.plugIn(activity, dc, false);
 		Fixtures.settle();
@@ -106,32 +103,25 @@ public class ConnectTest {
 
 	/** Waits until the settings transfer's progress dialog shows the given title, and returns it. */
 	private static ProgressDialog awaitProgressTitle(MainActivity activity, int title) {
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-				if (dialog instanceof ProgressDialog && activity.getString(title).equals(String.valueOf(shadowOf(dialog).getTitle()))) {
-					return (ProgressDialog) dialog;
-				}
+		Fixtures.waitUntil("no " + activity.getString(title), 60000, () -> progressTitled(activity, title) != null);
+		return progressTitled(activity, title);
+	}
+
+	/** The shown progress dialog with the given title, or null. */
+	private static ProgressDialog progressTitled(MainActivity activity, int title) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && activity.getString(title).equals(String.valueOf(shadowOf(dialog).getTitle()))) {
+				return (ProgressDialog) dialog;
 			}
-			assertTrue("no " + activity.getString(title), System.currentTimeMillis() < end);
-			Fixtures.settle();
 		}
+		return null;
 	}
 
 	private static DcSettingsFragment dcSettingsFragment(MainActivity activity) {
-		return (DcSettingsFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	private static MainActivity openDcSettings() {
-		MainActivity activity = AppStart.launch();
-		Fixtures.completeProfile(activity);
-		ListView drawer = activity.findViewById(R.id.drawer_list);
-		drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
-		Fixtures.settle();
-		return activity;
+		return (DcSettingsFragment) Fixtures.shownFragment(activity);
 	}
 
 	private static String subtitle(MainActivity activity) {
-		return ((TextView) activity.findViewById(R.id.fragment_connect_subtitle)).getText().toString();
+		return Fixtures.text(activity, R.id.fragment_connect_subtitle);
 	}
 }

@@ -43,10 +43,6 @@ public class DatabaseTest {
         return RuntimeEnvironment.getApplication().getDatabasePath("logtrak.db");
     }
 
-    private static AbstractFragment shown(MainActivity activity) {
-        return (AbstractFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     private static List<String> column(SQLiteDatabase db, String sql, int index) {
         List<String> values = new ArrayList<>();
         try (Cursor c = db.rawQuery(sql, null)) {
@@ -61,7 +57,7 @@ public class DatabaseTest {
     public void newDatabaseIsCreatedAtVersion3WithMasterData() {
         MainActivity activity = AppStart.launch();
 
-        MasterDataService mds = ((UserSettingsFragment) shown(activity)).getMasterDataService();
+        MasterDataService mds = ((UserSettingsFragment) Fixtures.shownFragment(activity)).getMasterDataService();
         Uom meter = mds.getUom("Meter");
         Uom feet = mds.getUom("Feet");
         assertEquals(3.28084, meter.getConversion(feet).getFactor(), 0);
@@ -111,7 +107,7 @@ public class DatabaseTest {
         MainActivity activity = AppStart.launch();
 
         // A stored user: the first screen is Welcome, and the user loads with the v3 entities.
-        AbstractFragment shown = shown(activity);
+        AbstractFragment shown = (AbstractFragment) Fixtures.shownFragment(activity);
         assertTrue(shown instanceof WelcomeFragment);
         assertEquals("Anna", shown.getCurrentUser().getPerson().getName());
 

@@ -12,7 +12,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import ch.brivato.android.stubs.AppStart;
-import ch.brivato.android.stubs.device.DiveComputerBleHost;
 import ch.brivato.android.stubs.device.DiveComputerStandIn;
 import ch.brivato.android.stubs.device.DiveComputerUsbHost;
 import ch.brivato.cplib.util.TCUtils;
@@ -136,9 +133,7 @@ public class DcSettingsTest {
 
 	@Test
 	public void overUsbTheSameReadAndWriteWork() {
-		activity = AppStart.launch();
-		Fixtures.completeProfile(activity);
-		openScreen();
+		activity = Fixtures.launchWithProfileAndOpenDrawerRow(3);
 		DiveComputerUsbHost.plugIn(activity, dc, true);
 		Fixtures.settle();
 		// the screen reads on its own only over BLE; over USB it asks for a read
@@ -160,19 +155,9 @@ public class DcSettingsTest {
 
 	/** From the app's start: the profile, the settings screen, connected over BLE; the read on connecting is done. */
 	private void openConnectedOverBle() {
-		activity = AppStart.launch();
-		Fixtures.completeProfile(activity);
-		openScreen();
-		DiveComputerBleHost ble = DiveComputerBleHost.switchOn(activity, dc);
-		shadowOf(activity).clickMenuItem(R.string.action_ble_connect);
-		ble.advertise();
+		activity = Fixtures.launchWithProfileAndOpenDrawerRow(3);
+		Fixtures.connectOverBle(activity, dc);
 		awaitTransfer();
-	}
-
-	private void openScreen() {
-		ListView drawer = activity.findViewById(R.id.drawer_list);
-		drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
-		Fixtures.settle();
 	}
 
 	/** Runs the action from the options menu and answers its question with yes. */
@@ -184,22 +169,16 @@ public class DcSettingsTest {
 
 	/** Waits until the progress dialog of a read or write offers its OK button, then presses it. */
 	private void awaitTransfer() {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			Fixtures.settle();
+		Fixtures.waitUntil("The transfer did not finish", 30000, () -> {
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog instanceof ProgressDialog && dialog.isShowing()
-					&& ((ProgressDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).isEnabled()) {
-				assertEquals(activity.getString(R.string.dialog_progress_title_finished),
-						shadowOf(dialog).getTitle().toString());
-				((ProgressDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-				Fixtures.settle();
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("The transfer did not finish");
-			}
-		}
+			return dialog instanceof ProgressDialog && dialog.isShowing()
+					&& ((ProgressDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).isEnabled();
+		});
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.dialog_progress_title_finished),
+				shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Fixtures.settle();
 	}
 
 	/** A user can only click what is enabled. */
@@ -220,7 +199,7 @@ public class DcSettingsTest {
 	}
 
 	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return Fixtures.text(activity, id);
 	}
 
 	private String selected(int id) {

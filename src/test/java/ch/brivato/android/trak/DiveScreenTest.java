@@ -5,19 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.OpenableColumns;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,9 +24,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -42,7 +33,6 @@ import com.androidplot.xy.XYSeries;
 
 import ch.brivato.android.core.widget.ViewFlipper;
 import ch.brivato.android.stubs.AppStart;
-import ch.brivato.android.stubs.device.AsdFileWriter;
 import ch.brivato.android.stubs.device.AsdFileWriter.AsdDive;
 
 /**
@@ -51,77 +41,24 @@ import ch.brivato.android.stubs.device.AsdFileWriter.AsdDive;
 @RunWith(RobolectricTestRunner.class)
 public class DiveScreenTest {
 
-	private static final String AUTHORITY = "ch.brivato.android.trak.test.asd";
 	private static final long DAY = 24L * 3600 * 1000;
 	/** 2021-06-01 10:00 GMT */
 	private static final long START = 1622541600000L;
 
-	/** Serves the picked .asd file, as the system's document provider does. */
-	public static class AsdProvider extends ContentProvider {
-		static File file;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
-			cursor.addRow(new Object[] { file.getName(), file.length() });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Starts the app with a complete profile and three dives imported, the last in gauge mode. */
 	private static MainActivity startWithDives() throws IOException {
-		MainActivity activity = AppStart.launch();
-		Fixtures.completeProfile(activity);
-		drawer(activity, 1);
-		AsdProvider.file = AsdFileWriter.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dives.asd"),
-				(byte) 50, 4711,
+		MainActivity activity = Fixtures.launchWithProfileAndOpenDrawerRow(1);
+		Fixtures.importDives(activity,
 				new AsdDive(new Date(START), 2340, 42),
 				new AsdDive(new Date(START + 7 * DAY), 1800, 35),
 				new AsdDive(new Date(START + 14 * DAY), 1200, 30, 0x1000));
-		Robolectric.setupContentProvider(AsdProvider.class, AUTHORITY);
-		Uri uri = Uri.parse("content://" + AUTHORITY + "/dives.asd");
-		shadowOf(activity.getContentResolver()).registerInputStream(uri, new FileInputStream(AsdProvider.file));
-		shadowOf(activity).clickMenuItem(R.string.action_import_dives);
-		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-				new Intent().setData(uri));
-		AppStart.idle(100);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 100 && diveRow(activity, 0) < 0; i++) {
-			AppStart.idle(100);
-		}
+		awaitDives(activity);
 		return activity;
 	}
 
-	private static void drawer(MainActivity activity, int position) {
-		ListView drawer = activity.findViewById(R.id.drawer_list);
-		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-		AppStart.idle(300);
+	/** Waits until the logbook lists a dive. */
+	private static void awaitDives(MainActivity activity) {
+		Fixtures.waitUntil("The logbook lists no dive", 10000, () -> diveRow(activity, 0) >= 0);
 	}
 
 	/** The logbook row of the n-th dive (in list order), its group expanded first; -1 if none. */
@@ -146,26 +83,11 @@ public class DiveScreenTest {
 
 	/** Taps the n-th dive of the logbook and waits for its screen. */
 	private static ViewFlipper openDive(MainActivity activity, int n) {
-		ListView list = activity.findViewById(R.id.fragment_logbook_list);
-		list.performItemClick(null, diveRow(activity, n), 0);
-		for (int i = 0; i < 100 && flipper(activity) == null; i++) {
-			AppStart.idle(100);
-		}
-		return flipper(activity);
-	}
-
-	private static ViewFlipper flipper(MainActivity activity) {
-		ViewGroup content = activity.findViewById(R.id.content_frame);
-		View child = content.getChildCount() > 0 ? content.getChildAt(0) : null;
-		return child instanceof ViewFlipper ? (ViewFlipper) child : null;
-	}
-
-	private static String text(View page, int id) {
-		return String.valueOf(((TextView) page.findViewById(id)).getText());
+		return Fixtures.openDiveAtRow(activity, diveRow(activity, n));
 	}
 
 	private static String title(MainActivity activity) {
-		return String.valueOf(((TextView) activity.findViewById(R.id.fragment_dive_submenu_title)).getText());
+		return Fixtures.text(activity, R.id.fragment_dive_submenu_title);
 	}
 
 	private static void waitFor(MainActivity activity, String title) {
@@ -181,14 +103,14 @@ public class DiveScreenTest {
 		ViewFlipper flipper = openDive(activity, 0);
 		View page = flipper.getCurrent();
 		assertEquals("#3", title(activity));
-		assertEquals("6/15/21", text(activity.getWindow().getDecorView(), R.id.fragment_dive_submenu_date));
-		assertEquals("10:00 AM", text(page, R.id.fragment_dive_time_in));
-		assertEquals("10:30 AM", text(page, R.id.fragment_dive_time_out));
-		assertEquals("12 m", text(page, R.id.fragment_dive_depth_max));
-		assertEquals("6 m", text(page, R.id.fragment_dive_depth_avg));
-		assertEquals("00:30", text(page, R.id.fragment_dive_duration));
-		assertEquals("18 °C .. 22 °C", text(page, R.id.fragment_dive_temperature));
-		assertEquals("Gauge", text(page, R.id.fragment_dive_mode));
+		assertEquals("6/15/21", Fixtures.text(activity, R.id.fragment_dive_submenu_date));
+		assertEquals("10:00 AM", Fixtures.text(page, R.id.fragment_dive_time_in));
+		assertEquals("10:30 AM", Fixtures.text(page, R.id.fragment_dive_time_out));
+		assertEquals("12 m", Fixtures.text(page, R.id.fragment_dive_depth_max));
+		assertEquals("6 m", Fixtures.text(page, R.id.fragment_dive_depth_avg));
+		assertEquals("00:30", Fixtures.text(page, R.id.fragment_dive_duration));
+		assertEquals("18 °C .. 22 °C", Fixtures.text(page, R.id.fragment_dive_temperature));
+		assertEquals("Gauge", Fixtures.text(page, R.id.fragment_dive_mode));
 		XYPlot plot = page.findViewById(R.id.fragment_dive_plot);
 		assertEquals(View.VISIBLE, plot.getVisibility());
 		XYSeries depth = plot.getSeriesSet().iterator().next();
@@ -201,14 +123,14 @@ public class DiveScreenTest {
 		assertEquals(-11.5, deepest, 0.01);
 
 		// the page that slides in on "next" is the neighbour's, with its own profile
-		assertEquals("18 m", text(flipper.getNext(), R.id.fragment_dive_depth_max));
+		assertEquals("18 m", Fixtures.text(flipper.getNext(), R.id.fragment_dive_depth_max));
 		assertEquals(View.VISIBLE, flipper.getNext().findViewById(R.id.fragment_dive_plot).getVisibility());
 		activity.findViewById(R.id.fragment_dive_submenu_next).performClick();
 		waitFor(activity, "#2");
-		assertEquals("18 m", text(flipper(activity).getCurrent(), R.id.fragment_dive_depth_max));
+		assertEquals("18 m", Fixtures.text(Fixtures.diveFlipper(activity).getCurrent(), R.id.fragment_dive_depth_max));
 		activity.findViewById(R.id.fragment_dive_submenu_previous).performClick();
 		waitFor(activity, "#3");
-		assertEquals("12 m", text(flipper(activity).getCurrent(), R.id.fragment_dive_depth_max));
+		assertEquals("12 m", Fixtures.text(Fixtures.diveFlipper(activity).getCurrent(), R.id.fragment_dive_depth_max));
 
 		activity.onBackPressed();
 		AppStart.idle(500);
@@ -230,16 +152,14 @@ public class DiveScreenTest {
 		assertEquals(activity.getString(R.string.fragment_logbook), activity.getActionBar().getTitle());
 
 		activity = AppStart.launch();
-		drawer(activity, 1);
-		for (int i = 0; i < 100 && diveRow(activity, 0) < 0; i++) {
-			AppStart.idle(100);
-		}
+		Fixtures.openDrawerRow(activity, 1);
+		awaitDives(activity);
 		page = openDive(activity, 0).getCurrent();
 		assertEquals("#3", title(activity));
-		assertEquals("Turtle at the wall", text(page, R.id.fragment_dive_notes));
-		assertEquals("Red Sea", text(page, R.id.fragment_dive_location));
-		assertEquals("Ras Mohammed", text(page, R.id.fragment_dive_site));
-		assertEquals("32%", text(page, R.id.fragment_dive_o2_mixture_edit));
+		assertEquals("Turtle at the wall", Fixtures.text(page, R.id.fragment_dive_notes));
+		assertEquals("Red Sea", Fixtures.text(page, R.id.fragment_dive_location));
+		assertEquals("Ras Mohammed", Fixtures.text(page, R.id.fragment_dive_site));
+		assertEquals("32%", Fixtures.text(page, R.id.fragment_dive_o2_mixture_edit));
 		// the location is offered among the user's locations
 		ListAdapter locations = ((AutoCompleteTextView) page.findViewById(R.id.fragment_dive_location)).getAdapter();
 		assertEquals(1, locations.getCount());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -15,7 +16,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.OpenableColumns;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -23,13 +28,17 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import ch.brivato.android.core.widget.ViewFlipper;
 import ch.brivato.android.stubs.AppStart;
 import ch.brivato.android.stubs.device.AsdFileWriter;
+import ch.brivato.android.stubs.device.DiveComputerBleHost;
+import ch.brivato.android.stubs.device.DiveComputerStandIn;
 
 /**
  * Shared test steps that act on the app as a user does.
@@ -48,10 +57,72 @@ public class Fixtures {
         enter(activity, R.id.fragment_user_weight, "70");
         enter(activity, R.id.fragment_user_height, "175");
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        long end = System.currentTimeMillis() + 20000;
-        while (drawer.getDrawerLockMode(Gravity.START) != DrawerLayout.LOCK_MODE_UNLOCKED) {
+        waitUntil("The profile was not saved", 20000,
+                () -> drawer.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    /** Launches the app, completes the profile and opens the drawer row at the position. */
+    public static MainActivity launchWithProfileAndOpenDrawerRow(int position) {
+        MainActivity activity = AppStart.launch();
+        completeProfile(activity);
+        openDrawerRow(activity, position);
+        return activity;
+    }
+
+    /** Taps the drawer row at the position (0 Welcome, 1 Logbook, 2 Profile, 3 computer settings, 4 Waypoints). */
+    public static void openDrawerRow(MainActivity activity, int position) {
+        ListView drawer = activity.findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        settle();
+    }
+
+    /**
+     * Switches Bluetooth on with the dive computer stand-in in range, runs the screen's BLE connect
+     * action and lets the stand-in advertise; returns the Bluetooth host.
+     */
+    public static DiveComputerBleHost connectOverBle(MainActivity activity, DiveComputerStandIn dc) {
+        DiveComputerBleHost ble = DiveComputerBleHost.switchOn(activity, dc);
+        shadowOf(activity).clickMenuItem(R.string.action_ble_connect);
+        ble.advertise();
+        return ble;
+    }
+
+    /** Taps the logbook row at the position and waits until the dive screen shows; returns its flipper. */
+    public static ViewFlipper openDiveAtRow(MainActivity activity, int row) {
+        ListView list = activity.findViewById(R.id.fragment_logbook_list);
+        list.performItemClick(null, row, 0);
+        waitUntil("The dive screen did not open", 10000, () -> diveFlipper(activity) != null);
+        return diveFlipper(activity);
+    }
+
+    /** The dive screen's page flipper, or null while another screen shows. */
+    public static ViewFlipper diveFlipper(MainActivity activity) {
+        ViewGroup content = activity.findViewById(R.id.content_frame);
+        View child = content.getChildCount() > 0 ? content.getChildAt(0) : null;
+        return child instanceof ViewFlipper ? (ViewFlipper) child : null;
+    }
+
+    /** The fragment the content frame shows. */
+    public static Fragment shownFragment(MainActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The text of the view with the id on the activity's screen. */
+    public static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    /** The text of the view with the id inside the view. */
+    public static String text(View view, int id) {
+        return String.valueOf(((TextView) view.findViewById(id)).getText());
+    }
+
+    /** Settles until the condition holds; fails with the message after the given milliseconds. */
+    public static void waitUntil(String failure, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException("The profile was not saved");
+                throw new AssertionError(failure);
             }
             settle();
         }
@@ -127,16 +198,25 @@ public class Fixtures {
      * the system picker answered with the file, and confirms; waits until the import is done.
      */
     public static void importDives(MainActivity activity, AsdFileWriter.AsdDive... dives) throws IOException {
+        pickFile(activity, AsdFileWriter.write(new File(activity.getCacheDir(), "dives.asd"), (byte) 50, 4711, dives));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /**
+     * On the logbook screen, runs the import action and answers the system's document picker it
+     * starts with the file; returns the picker's intent.
+     */
+    public static Intent pickFile(MainActivity activity, File file) throws IOException {
         String authority = "ch.brivato.android.trak.test.asd";
-        AsdProvider.file = AsdFileWriter.write(new File(activity.getCacheDir(), "dives.asd"), (byte) 50, 4711, dives);
+        AsdProvider.file = file;
         Robolectric.setupContentProvider(AsdProvider.class, authority);
-        Uri uri = Uri.parse("content://" + authority + "/dives.asd");
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new FileInputStream(AsdProvider.file));
+        Uri uri = Uri.parse("content://" + authority + "/" + file.getName());
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
         shadowOf(activity).clickMenuItem(R.string.action_import_dives);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        return picker;
     }
 }

@@ -3,17 +3,13 @@ package ch.brivato.android.trak;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +18,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,31 +33,14 @@ import ch.brivato.android.trak.adapter.DiveAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class LogbookTest {
 
-    private static final String AUTHORITY = "ch.brivato.android.trak.test.logbook";
     /** 2021-06-01 10:00 GMT */
     private static final long START = 1622541600000L;
     private static final long DAY = 24L * 3600 * 1000;
 
-    private static MainActivity logbook() {
-        MainActivity activity = AppStart.launch();
-        Fixtures.completeProfile(activity);
-        ListView drawer = activity.findViewById(R.id.drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
-        Fixtures.settle();
-        return activity;
-    }
-
     /** Picks the file in the system's document picker started by the import action. */
     private static void pick(MainActivity activity, File file) throws IOException {
-        Fixtures.AsdProvider.file = file;
-        Robolectric.setupContentProvider(Fixtures.AsdProvider.class, AUTHORITY);
-        Uri uri = Uri.parse("content://" + AUTHORITY + "/" + file.getName());
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
-        shadowOf(activity).clickMenuItem(R.string.action_import_dives);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent picker = Fixtures.pickFile(activity, file);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        Fixtures.settle();
     }
 
     /** Imports the file, answering yes to the confirmation asked. */
@@ -91,25 +69,21 @@ public class LogbookTest {
         for (int i = 0; i < adapter(activity).getCount(); i++) {
             View row = adapter(activity).getView(i, null, list);
             if (adapter(activity).getItemViewType(i) == 0) {
-                rows.add(text(row, R.id.fragment_logbook_list_group_title) + " "
-                        + text(row, R.id.fragment_logbook_list_group_count));
+                rows.add(Fixtures.text(row, R.id.fragment_logbook_list_group_title) + " "
+                        + Fixtures.text(row, R.id.fragment_logbook_list_group_count));
             } else {
-                rows.add(text(row, R.id.fragment_logbook_list_item_date) + " "
-                        + text(row, R.id.fragment_logbook_list_item_depth) + " "
-                        + text(row, R.id.fragment_logbook_list_item_duration) + " "
-                        + text(row, R.id.fragment_logbook_list_item_location));
+                rows.add(Fixtures.text(row, R.id.fragment_logbook_list_item_date) + " "
+                        + Fixtures.text(row, R.id.fragment_logbook_list_item_depth) + " "
+                        + Fixtures.text(row, R.id.fragment_logbook_list_item_duration) + " "
+                        + Fixtures.text(row, R.id.fragment_logbook_list_item_location));
             }
         }
         return rows;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void importAsksStoresListsOnceAndRefusesOtherFiles() throws IOException {
-        MainActivity activity = logbook();
+        MainActivity activity = Fixtures.launchWithProfileAndOpenDrawerRow(1);
         File asd = AsdFileWriter.write(new File(activity.getCacheDir(), "dives.asd"), (byte) 50, 4711,
                 new AsdDive(new Date(START), 2340, 42),
                 new AsdDive(new Date(START + 40 * DAY), 1800, 35));
@@ -132,9 +106,7 @@ public class LogbookTest {
 
         // the dives were stored: a new start of the app lists them
         activity = AppStart.launch();
-        ListView drawer = activity.findViewById(R.id.drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
-        Fixtures.settle();
+        Fixtures.openDrawerRow(activity, 1);
         assertEquals(listed, rows(activity));
     }
 
@@ -158,7 +130,7 @@ public class LogbookTest {
 
     @Test
     public void sortsFoldsAndUnfolds() throws IOException {
-        MainActivity activity = logbook();
+        MainActivity activity = Fixtures.launchWithProfileAndOpenDrawerRow(1);
         importFile(activity, AsdFileWriter.write(new File(activity.getCacheDir(), "sites.asd"), (byte) 50, 4711,
                 new AsdDive(new Date(START), 2340, 42).at("Zug", "Reef"),
                 new AsdDive(new Date(START + 19 * DAY), 1200, 30).at("Bern", "Aare"),

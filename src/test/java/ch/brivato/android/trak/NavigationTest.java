@@ -32,10 +32,6 @@ import ch.brivato.android.trak.fragment.WelcomeFragment;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-    private static Object shown(MainActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     private static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
@@ -58,8 +54,7 @@ public class NavigationTest {
     }
 
     private static void tapRow(MainActivity activity, int position) {
-        ListView list = activity.findViewById(R.id.drawer_list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Fixtures.openDrawerRow(activity, position);
         slideDrawer(activity, false);
     }
 
@@ -69,7 +64,7 @@ public class NavigationTest {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
 
         // A new database has no user: the profile screen comes first, with the drawer locked.
-        assertTrue(shown(activity) instanceof UserSettingsFragment);
+        assertTrue(Fixtures.shownFragment(activity) instanceof UserSettingsFragment);
         assertEquals("Profile", activity.getActionBar().getTitle());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.START));
         assertEquals(6, ((ListView) activity.findViewById(R.id.drawer_list)).getAdapter().getCount());
@@ -82,25 +77,25 @@ public class NavigationTest {
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         tapRow(activity, 0);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
-        assertTrue(shown(activity) instanceof WelcomeFragment);
+        assertTrue(Fixtures.shownFragment(activity) instanceof WelcomeFragment);
         assertEquals("LogTrak", activity.getActionBar().getTitle());
         assertEquals("Welcome\n" + activity.getString(R.string.fragment_welcome_text),
-                texts(((WelcomeFragment) shown(activity)).getView()));
+                texts(((WelcomeFragment) Fixtures.shownFragment(activity)).getView()));
 
         tapRow(activity, 5);
-        assertTrue(shown(activity) instanceof TroubleShootFragment);
+        assertTrue(Fixtures.shownFragment(activity) instanceof TroubleShootFragment);
         assertEquals("Troubleshooting", activity.getActionBar().getTitle());
-        String help = ((TextView) activity.findViewById(R.id.fragment_trouble_shoot_info)).getText().toString();
+        String help = Fixtures.text(activity, R.id.fragment_trouble_shoot_info);
         assertTrue(help, help.startsWith("Bluetooth connection"));
 
         // Back returns to the screen before, then to the one before that.
         activity.onBackPressed();
         Fixtures.settle();
-        assertTrue(shown(activity) instanceof WelcomeFragment);
+        assertTrue(Fixtures.shownFragment(activity) instanceof WelcomeFragment);
         assertEquals("LogTrak", activity.getActionBar().getTitle());
         activity.onBackPressed();
         Fixtures.settle();
-        assertTrue(shown(activity) instanceof UserSettingsFragment);
+        assertTrue(Fixtures.shownFragment(activity) instanceof UserSettingsFragment);
         assertEquals("Profile", activity.getActionBar().getTitle());
     }
 }

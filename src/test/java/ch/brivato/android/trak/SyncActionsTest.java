@@ -74,21 +74,21 @@ public class SyncActionsTest {
     @Test
     public void syncUserDataHintsWithoutBodyDataElseStoresAFitnessRecordPerDive() throws IOException {
         MainActivity activity = restartWithSyncPending();
-        UserProfileTest.drawer(activity, 1);
+        Fixtures.openDrawerRow(activity, 1);
         Fixtures.importDives(activity, new AsdDive(new Date(START), 2000, 40),
                 new AsdDive(new Date(START + 86400000L), 1000, 30));
         AlertDialog hint = tap(activity, R.string.action_sync_user_data);
         assertEquals(activity.getString(R.string.dialog_enter_health_title), shadowOf(hint).getTitle());
         hint.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 
-        UserProfileTest.drawer(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
+        Fixtures.openDrawerRow(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
         Fixtures.pickBirthday(activity, Calendar.getInstance().get(Calendar.YEAR) - 40, 0, 1);
         Fixtures.enter(activity, R.id.fragment_user_weight, "70");
         Fixtures.enter(activity, R.id.fragment_user_height, "175");
         String imported = query("SELECT max(id) FROM fitnessmonitor").get(0);
         // Started anew, the profile screen offers the pending sync before the logbook was shown.
         activity = AppStart.launch();
-        UserProfileTest.drawer(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
+        Fixtures.openDrawerRow(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
         AlertDialog confirm = tap(activity, R.string.action_sync_user_data);
         assertEquals(activity.getString(R.string.dialog_sync_user_title), shadowOf(confirm).getTitle());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -106,14 +106,14 @@ public class SyncActionsTest {
     @Test
     public void syncTankDataHintsWithoutDiveNumberOffsetElseClearsTheSyncFlag() {
         MainActivity activity = restartWithSyncPending();
-        UserProfileTest.drawer(activity, 1);
+        Fixtures.openDrawerRow(activity, 1);
         AlertDialog hint = tap(activity, R.string.action_sync_tank_data);
         assertEquals(activity.getString(R.string.fragment_user_logbook_renumber), shadowOf(hint).getTitle());
         hint.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 
-        UserProfileTest.drawer(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
+        Fixtures.openDrawerRow(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
         Fixtures.enter(activity, R.id.fragment_user_logbook_renumber, "5");
-        UserProfileTest.drawer(activity, 1);
+        Fixtures.openDrawerRow(activity, 1);
         AlertDialog confirm = tap(activity, R.string.action_sync_tank_data);
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Fixtures.settle();

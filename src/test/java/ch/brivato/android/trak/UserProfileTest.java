@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ch.brivato.android.core.widget.ViewFlipper;
 import ch.brivato.android.stubs.AppStart;
 import ch.brivato.android.stubs.device.AsdFileWriter.AsdDive;
 
@@ -39,16 +36,6 @@ public class UserProfileTest {
         return drawer.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
     }
 
-    static void drawer(MainActivity activity, int position) {
-        ListView drawer = activity.findViewById(R.id.drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        Fixtures.settle();
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
     /** The texts of one view in each dive row of the logbook, its group expanded first. */
     static List<String> diveRows(MainActivity activity, int id) {
         ListView list = activity.findViewById(R.id.fragment_logbook_list);
@@ -61,7 +48,7 @@ public class UserProfileTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItemViewType(i) == 1) {
                 View row = adapter.getView(i, null, list);
-                texts.add(String.valueOf(((TextView) row.findViewById(id)).getText()));
+                texts.add(Fixtures.text(row, id));
             }
         }
         return texts;
@@ -86,47 +73,38 @@ public class UserProfileTest {
         Fixtures.enter(activity, R.id.fragment_user_address_city, "8000 Zürich");
 
         activity = AppStart.launch();
-        drawer(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
+        Fixtures.openDrawerRow(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
         assertEquals(activity.getString(R.string.fragment_user_settings), activity.getActionBar().getTitle());
-        assertEquals("Anna", text(activity, R.id.fragment_user_name));
-        assertEquals("Muster", text(activity, R.id.fragment_user_surname));
-        assertEquals("12-May-1980", text(activity, R.id.fragment_user_birthday));
-        assertEquals("70 kg", text(activity, R.id.fragment_user_weight));
-        assertEquals("175 cm", text(activity, R.id.fragment_user_height));
+        assertEquals("Anna", Fixtures.text(activity, R.id.fragment_user_name));
+        assertEquals("Muster", Fixtures.text(activity, R.id.fragment_user_surname));
+        assertEquals("12-May-1980", Fixtures.text(activity, R.id.fragment_user_birthday));
+        assertEquals("70 kg", Fixtures.text(activity, R.id.fragment_user_weight));
+        assertEquals("175 cm", Fixtures.text(activity, R.id.fragment_user_height));
         assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.fragment_user_male)).isChecked());
-        assertEquals("Seestrasse 1", text(activity, R.id.fragment_user_address));
-        assertEquals("8000 Zürich", text(activity, R.id.fragment_user_address_city));
+        assertEquals("Seestrasse 1", Fixtures.text(activity, R.id.fragment_user_address));
+        assertEquals("8000 Zürich", Fixtures.text(activity, R.id.fragment_user_address_city));
         assertTrue(!locked(activity));
     }
 
     @Test
     public void imperialUnitsShowInLogbookAndDiveScreenAndRenumberSetsTheLogbooksNumbers() throws IOException {
-        MainActivity activity = AppStart.launch();
-        Fixtures.completeProfile(activity);
-        drawer(activity, 1);
+        MainActivity activity = Fixtures.launchWithProfileAndOpenDrawerRow(1);
         Fixtures.importDives(activity, new AsdDive(new Date(START), 2000, 40),
                 new AsdDive(new Date(START + 86400000L), 1000, 30));
         assertEquals(List.of("10 m", "20 m"), diveRows(activity, R.id.fragment_logbook_list_item_depth));
         assertEquals(List.of("#2", "#1"), diveRows(activity, R.id.fragment_logbook_list_item_id));
 
-        drawer(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
+        Fixtures.openDrawerRow(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
         activity.findViewById(R.id.fragment_user_imperial).performClick();
         Fixtures.settle();
-        drawer(activity, 1);
+        Fixtures.openDrawerRow(activity, 1);
         assertEquals(List.of("33 ft", "66 ft"), diveRows(activity, R.id.fragment_logbook_list_item_depth));
-        ListView list = activity.findViewById(R.id.fragment_logbook_list);
-        list.performItemClick(null, 1, 0);
-        View content = null;
-        for (int i = 0; i < 100 && !(content instanceof ViewFlipper); i++) {
-            Fixtures.settle();
-            content = ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildAt(0);
-        }
-        View page = ((ViewFlipper) content).getCurrent();
-        assertEquals("33 ft", String.valueOf(((TextView) page.findViewById(R.id.fragment_dive_depth_max)).getText()));
+        View page = Fixtures.openDiveAtRow(activity, 1).getCurrent();
+        assertEquals("33 ft", Fixtures.text(page, R.id.fragment_dive_depth_max));
 
-        drawer(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
+        Fixtures.openDrawerRow(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
         Fixtures.enter(activity, R.id.fragment_user_logbook_renumber, "100");
-        drawer(activity, 1);
+        Fixtures.openDrawerRow(activity, 1);
         assertEquals(List.of("#101", "#100"), diveRows(activity, R.id.fragment_logbook_list_item_id));
     }
 }

@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -72,8 +70,7 @@ public class WaypointsTest {
 		openConnected();
 		ble.disconnect();
 		AppStart.idle(100);
-		assertEquals(activity.getString(R.string.novalue),
-				((TextView) activity.findViewById(R.id.fragment_connect_subtitle)).getText().toString());
+		assertEquals(activity.getString(R.string.novalue), Fixtures.text(activity, R.id.fragment_connect_subtitle));
 
 		write(1, "Reef", "10.5", "20.5");
 		assertEquals(activity.getString(R.string.fragment_waypoint_write_failed), latestMessage());
@@ -82,21 +79,11 @@ public class WaypointsTest {
 
 	/** Opens the waypoint screen from the drawer and connects the stand-in over Bluetooth LE. */
 	private void openConnected() {
-		activity = AppStart.launch();
-		Fixtures.completeProfile(activity);
-		ListView drawer = activity.findViewById(R.id.drawer_list);
-		drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, drawer.getAdapter().getItemId(4));
-		AppStart.idle(100);
-		ble = DiveComputerBleHost.switchOn(activity, dc);
-		shadowOf(activity).clickMenuItem(R.string.action_ble_connect);
-		AppStart.idle(100);
-		ble.advertise();
-		TextView subtitle = activity.findViewById(R.id.fragment_connect_subtitle);
+		activity = Fixtures.launchWithProfileAndOpenDrawerRow(4);
+		ble = Fixtures.connectOverBle(activity, dc);
 		String connected = dc.getBleName().toUpperCase() + " " + activity.getString(R.string.fragment_connected);
-		for (int i = 0; i < 50 && !connected.contentEquals(subtitle.getText()); i++) {
-			AppStart.idle(100);
-		}
-		assertEquals(connected, subtitle.getText().toString());
+		Fixtures.waitUntil("Not connected", 5000, () -> connected.equals(Fixtures.text(activity, R.id.fragment_connect_subtitle)));
+		assertEquals(connected, Fixtures.text(activity, R.id.fragment_connect_subtitle));
 	}
 
 	/** Enters the fields as a user does, chooses the index last and taps Write. */
