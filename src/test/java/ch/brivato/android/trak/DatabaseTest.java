@@ -43,9 +43,9 @@ public class DatabaseTest {
         return RuntimeEnvironment.getApplication().getDatabasePath("logtrak.db");
     }
 
-    private static List<String> column(SQLiteDatabase db, String sql, int index) {
+    private static List<String> column(SQLiteDatabase db, String sql, int index, String... args) {
         List<String> values = new ArrayList<>();
-        try (Cursor c = db.rawQuery(sql, null)) {
+        try (Cursor c = db.rawQuery(sql, args)) {
             while (c.moveToNext()) {
                 values.add(c.getString(index));
             }
@@ -117,8 +117,8 @@ public class DatabaseTest {
                 "bodyWeight", "bodyHeight", "birthday", "isMale", "bodyWeightUom_id", "bodyHeightUom_id")));
         assertTrue(column(db, "PRAGMA table_info(`settings`)", 1).containsAll(List.of(
                 "heightUom_id", "diveNumberOffset", "bleWritePacketDelay", "bleWritePacketDelayMax")));
-        assertEquals(4, column(db, "SELECT name FROM sqlite_master WHERE type = 'table' AND name IN "
-                + "('heartratemonitor', 'heartratetrendparam', 'fitnessmonitor', 'system')", 0).size());
+        assertEquals(4, column(db, "SELECT name FROM sqlite_master WHERE type = ? AND name IN (?, ?, ?, ?)", 0,
+                "table", "heartratemonitor", "heartratetrendparam", "fitnessmonitor", "system").size());
         // Migration_1_2: the new units and the cm <-> ft-inch conversions; each step queues a sync.
         assertEquals(List.of("Meter", "Beats per minutes", "Kilo Calorie", "Centimeter", "Feet Inch"),
                 column(db, "SELECT name FROM uom ORDER BY id", 0));

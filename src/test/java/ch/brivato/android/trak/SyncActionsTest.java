@@ -34,12 +34,12 @@ public class SyncActionsTest {
     /** 2021-06-01 10:00 GMT */
     private static final long START = 1622541600000L;
 
-    private static List<String> query(String sql) {
+    private static List<String> query(String sql, String... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
                 RuntimeEnvironment.getApplication().getDatabasePath("logtrak.db").getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
         List<String> values = new ArrayList<>();
-        try (Cursor c = db.rawQuery(sql, null)) {
+        try (Cursor c = db.rawQuery(sql, args)) {
             while (c.moveToNext()) {
                 values.add(c.getString(0));
             }
@@ -53,7 +53,7 @@ public class SyncActionsTest {
         MainActivity activity = AppStart.launch();
         Fixtures.enter(activity, R.id.fragment_user_surname, "Muster");
         Fixtures.enter(activity, R.id.fragment_user_name, "Anna");
-        query("INSERT INTO `system` (`syncPending`) VALUES (1)");
+        query("INSERT INTO `system` (`syncPending`) VALUES (?)", "1");
         return AppStart.launch();
     }
 
@@ -97,8 +97,8 @@ public class SyncActionsTest {
         // A woman of 40, 70 kg, 175 cm, at the default heart rate (220 - 40) / 2 = 90 burns
         // (-20.4022 + 0.4472 * 90 - 0.1263 * 70 + 0.074 * 40) / 4.184 = 3.338 kcal a minute:
         // 133 in the 40-minute dive, 100 in the 30-minute one.
-        assertEquals(List.of("1:133", "2:100"), query("SELECT dive_id || ':' || calorie FROM fitnessmonitor WHERE id > "
-                + imported + " ORDER BY dive_id"));
+        assertEquals(List.of("1:133", "2:100"), query("SELECT dive_id || ':' || calorie FROM fitnessmonitor WHERE id > ? "
+                + "ORDER BY dive_id", imported));
         assertEquals(List.of("0"), query("SELECT syncPending FROM `system`"));
         assertNull(menuItem(activity, R.string.action_sync_user_data));
     }

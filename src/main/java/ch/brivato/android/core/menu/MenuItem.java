@@ -35,16 +35,8 @@ public class MenuItem implements Resource {
 		return drawableId;
 	}
 
-	public void setDrawableId(int drawableId) {
-		this.drawableId = drawableId;
-	}
-
 	public boolean isEnabled() {
 		return enabled;
-	}
-
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
 	}
 
 	public AbstractFragment getFragment() {
@@ -53,10 +45,6 @@ public class MenuItem implements Resource {
 
 	public void setFragment(AbstractFragment fragment) {
 		this.fragment = fragment;
-	}
-
-	public void addChild(MenuItem child) {
-		children.add(child);
 	}
 
 	public boolean hasChildren() {

@@ -17,10 +17,6 @@ public abstract class ActionAbstractSettings extends ActionAdapter implements Di
 
 	private DcSettingsFragment dcSettingsFragment;
 
-	public DcSettingsFragment getDcSettingsFragment() {
-		return dcSettingsFragment;
-	}
-
 	public void setDcSettingsFragment(DcSettingsFragment dcSettingsFragment) {
 		this.dcSettingsFragment = dcSettingsFragment;
 	}
