@@ -11,10 +11,12 @@ import ch.brivato.android.core.menu.MenuAdapter;
 import ch.brivato.android.core.util.FileUtils;
 import ch.brivato.android.trak.adapter.DrawerAdapter;
 import ch.brivato.android.trak.service.UserService;
+import ch.brivato.cplib.persistence.entity.User;
 
 /**
  * The app's start: the drawer activity over the config in res/xml/config.xml. After the splash it
- * shows the profile screen while no user is stored, else the first drawer row.
+ * shows the profile screen while the profile keeps the drawer locked (no user stored, or weight,
+ * height or age below 1), else the first drawer row.
  */
 public class MainActivity extends AbstractDrawerActivity {
     /** Drawer rows as listed in the mainMenu bean */
@@ -54,8 +56,10 @@ public class MainActivity extends AbstractDrawerActivity {
     protected void onPostInitialize(Event event) {
         if (!event.intent.hasExtra(EXTRA_MENU_ITEM)) {
             UserService userService = (UserService) event.config.getBean("userService");
-            event.intent.putExtra(EXTRA_MENU_ITEM, userService.getCurrent() == null
-                    ? MENU_ITEM_USER_SETTINGS : MENU_ITEM_WELCOME);
+            User user = userService.getCurrent();
+            event.intent.putExtra(EXTRA_MENU_ITEM, user == null
+                    || user.getPerson().getBodyWeight() < 1 || user.getPerson().getBodyHeight() < 1
+                    || user.getPerson().getAge() < 1 ? MENU_ITEM_USER_SETTINGS : MENU_ITEM_WELCOME);
         }
         super.onPostInitialize(event);
     }

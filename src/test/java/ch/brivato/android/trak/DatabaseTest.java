@@ -22,7 +22,6 @@ import com.j256.ormlite.table.TableUtils;
 import ch.brivato.android.core.fragment.AbstractFragment;
 import ch.brivato.android.stubs.AppStart;
 import ch.brivato.android.trak.fragment.UserSettingsFragment;
-import ch.brivato.android.trak.fragment.WelcomeFragment;
 import ch.brivato.android.trak.service.UserServiceDefault;
 import ch.brivato.cplib.intf.MasterDataService;
 import ch.brivato.cplib.persistence.entity.AltitudeType;
@@ -106,9 +105,10 @@ public class DatabaseTest {
 
         MainActivity activity = AppStart.launch();
 
-        // A stored user: the first screen is Welcome, and the user loads with the v3 entities.
+        // A stored user without body data: the first screen is the profile, and the user loads
+        // with the v3 entities.
         AbstractFragment shown = (AbstractFragment) Fixtures.shownFragment(activity);
-        assertTrue(shown instanceof WelcomeFragment);
+        assertTrue(shown instanceof UserSettingsFragment);
         assertEquals("Anna", shown.getCurrentUser().getPerson().getName());
 
         db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);

@@ -55,7 +55,7 @@ public class UserProfileTest {
     }
 
     @Test
-    public void drawerStaysLockedUntilBodyDataIsSetAndTheProfileIsReadBackInANewActivity() {
+    public void drawerStaysLockedUntilBodyDataIsSetAndTheProfileIsKeptWhenOpenedAgainAndAfterARestart() {
         MainActivity activity = AppStart.launch();
         assertEquals(activity.getString(R.string.fragment_user_settings), activity.getActionBar().getTitle());
         assertTrue(locked(activity));
@@ -72,9 +72,30 @@ public class UserProfileTest {
         Fixtures.enter(activity, R.id.fragment_user_address, "Seestrasse 1");
         Fixtures.enter(activity, R.id.fragment_user_address_city, "8000 Zürich");
 
-        activity = AppStart.launch();
+        Fixtures.openDrawerRow(activity, 1);
         Fixtures.openDrawerRow(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
+        assertProfileShown(activity);
+        Fixtures.openDrawerRow(activity, 1);
+
+        activity = AppStart.launch();
+        assertEquals(activity.getString(R.string.app_name), activity.getActionBar().getTitle());
+        Fixtures.openDrawerRow(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
+        assertProfileShown(activity);
+        assertTrue(!locked(activity));
+    }
+
+    @Test
+    public void aRestartWithAnUnfinishedProfileOpensTheProfileWithTheDrawerLocked() {
+        MainActivity activity = AppStart.launch();
+        Fixtures.enter(activity, R.id.fragment_user_surname, "Muster");
+        Fixtures.enter(activity, R.id.fragment_user_name, "Anna");
+
+        activity = AppStart.launch();
         assertEquals(activity.getString(R.string.fragment_user_settings), activity.getActionBar().getTitle());
+        assertTrue(locked(activity));
+    }
+
+    static void assertProfileShown(MainActivity activity) {
         assertEquals("Anna", Fixtures.text(activity, R.id.fragment_user_name));
         assertEquals("Muster", Fixtures.text(activity, R.id.fragment_user_surname));
         assertEquals("12-May-1980", Fixtures.text(activity, R.id.fragment_user_birthday));
@@ -83,7 +104,7 @@ public class UserProfileTest {
         assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.fragment_user_male)).isChecked());
         assertEquals("Seestrasse 1", Fixtures.text(activity, R.id.fragment_user_address));
         assertEquals("8000 Zürich", Fixtures.text(activity, R.id.fragment_user_address_city));
-        assertTrue(!locked(activity));
+        assertEquals("", Fixtures.text(activity, R.id.fragment_user_logbook_renumber));
     }
 
     @Test

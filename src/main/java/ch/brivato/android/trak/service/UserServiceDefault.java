@@ -163,8 +163,13 @@ public class UserServiceDefault extends EntityService implements UserService {
                 }
                 notifyStateChanged(UserService.class);
                 // If the saved user equals the cached one, the reloaded instance is returned in
-                // its place. Otherwise the caller's own object comes back.
-                return user.equals(current) ? refreshCurrent() : user;
+                // its place. Otherwise the caller's own object comes back and the cache is dropped,
+                // as the bridge skips the sender, so the next read loads what was saved.
+                if (user.equals(current)) {
+                    return refreshCurrent();
+                }
+                current = null;
+                return user;
             }
         });
     }
