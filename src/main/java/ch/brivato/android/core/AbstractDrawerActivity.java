@@ -209,7 +209,7 @@ public abstract class AbstractDrawerActivity extends Activity {
             case android.R.id.home:
                 // The indicator is off while a fragment with a parent locks the drawer, so the
                 // home button then acts as back.
-                if (drawerToggle.isDrawerIndicatorEnabled()) {
+                if (drawerToggle == null || drawerToggle.isDrawerIndicatorEnabled()) {
                     DrawerLayout drawerLayout = (DrawerLayout) findViewById(drawerId);
                     ListView drawerList = (ListView) findViewById(drawerListId);
                     drawerLayout.openDrawer(drawerList);
@@ -375,7 +375,7 @@ public abstract class AbstractDrawerActivity extends Activity {
     private void setFrameHeader(final AbstractFragment fragment, AbstractFragment old) {
         // For fragments that have a parent, the drawer is locked closed and its indicator turned
         // off.
-        lockDrawerMenu(drawerToggle != null && fragment.hasParent());
+        if (drawerToggle != null) lockDrawerMenu(fragment.hasParent());
 
         if (submenuBarId != 0) {
 
