@@ -130,6 +130,7 @@ public class DatabaseLifeCycleDefault implements DatabaseLifeCycle, ConfigAware 
 			
 			} catch (Exception e) {
 				// migrations that cannot be instantiated are skipped
+				Log.e(DatabaseHelper.class.getName(), "Failed to instantiate migration class: " + clazz.getName(), e);
 			}
 			
 		}
