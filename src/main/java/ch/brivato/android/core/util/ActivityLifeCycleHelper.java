@@ -109,6 +109,8 @@ public class ActivityLifeCycleHelper implements Application.ActivityLifecycleCal
 	@Override
 	public void onActivityDestroyed(Activity activity) {
 		shiftCallbacks(ON_ACTIVITY_DESTROYED, activity);
+		if (activity == this.activity)
+			activity.getApplication().unregisterActivityLifecycleCallbacks(this);
 	}
 
 	@Override
