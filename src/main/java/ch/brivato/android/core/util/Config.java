@@ -54,8 +54,8 @@ public class Config implements Resource {
 		this.context = context;
 
 		singletons = new HashMap<String, Object>();
-		beanDefinition = parseXml(resourceId);
 		broadcastReceiverHook = new BroadcastReceiverHook(context);
+		beanDefinition = parseXml(resourceId);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class Config implements Resource {
 			// Expects "type.name". For example, "string.title" becomes getIdentifier("title",
 			// "string", package), which yields 0 if nothing matches.
 			String[] res = methodDefinition.value.split("\\.");
-			arg = context.getResources().getIdentifier(res[1], res[0], "ch.brivato.android.trak");
+			arg = context.getResources().getIdentifier(res[1], res[0], context.getPackageName());
 			clazz = int.class;
 			break;
 		case MethodDefinition.VALUE_TYPE_CUSTOM:
@@ -126,6 +126,7 @@ public class Config implements Resource {
 	private Map<String, BeanDefinition> parseXml(int resourceId) {
 
 		Map<String, BeanDefinition> ret = new HashMap<String, BeanDefinition>();
+		this.beanDefinition = ret;
 		XmlResourceParser parser = context.getResources().getXml(resourceId);
 
 		try {
@@ -205,6 +206,8 @@ public class Config implements Resource {
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "Error while parsing config", e);
 			throw new RuntimeException(e);
+		} finally {
+			parser.close();
 		}
 
 		return ret;
