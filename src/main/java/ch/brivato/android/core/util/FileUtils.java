@@ -333,7 +333,7 @@ public class FileUtils {
 	}
 
 	public static boolean deleteDB(Context context) {
-		boolean result = context.deleteDatabase("data/data/ch.brivato.android.trak/databases/logtrak.db");
+		boolean result = context.deleteDatabase("logtrak.db");
 		return result;
 	}
 
@@ -394,8 +394,10 @@ public class FileUtils {
 			fis.read(byteArray);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			byteArray = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			byteArray = null;
 		} finally {
 			if (fis != null) {
 				try {
@@ -419,12 +421,19 @@ public class FileUtils {
 		try {
 			is = context.getContentResolver().openInputStream(uri);
 			try {
-				is.read(bytesOfFile);
+				int offset = 0;
+				int count;
+				while (offset < bytesOfFile.length
+						&& (count = is.read(bytesOfFile, offset, bytesOfFile.length - offset)) != -1) {
+					offset += count;
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				bytesOfFile = null;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			bytesOfFile = null;
 		} finally {
 			if (is != null) {
 				try {
