@@ -48,6 +48,7 @@ public class PackageClassIterator implements ContextAware, Iterator<Class<?>> {
 		// Find classes:
 		try {
 			DexFile dexFile = new DexFile(this.context.getPackageCodePath());
+			try {
 
 			Enumeration<String> entries = dexFile.entries();
 
@@ -74,6 +75,9 @@ public class PackageClassIterator implements ContextAware, Iterator<Class<?>> {
 					}
 
 				}
+			}
+			} finally {
+				dexFile.close();
 			}
 
 		} catch (IOException ioe) {
