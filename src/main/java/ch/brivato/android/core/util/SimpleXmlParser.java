@@ -68,6 +68,8 @@ public class SimpleXmlParser implements Resource {
 			Log.e(this.getClass().getName(), "Error while parsing config", e);
 
 			throw new RuntimeException(e);
+		} finally {
+			parser.close();
 		}
 
 		return tags;
