@@ -2,7 +2,7 @@ package ch.brivato.android.core.util;
 
 import android.util.Log;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TaskRunner {
 
-	private static Map<String, TaskRunner> instances = new HashMap<>();
+	private static Map<String, TaskRunner> instances = new ConcurrentHashMap<>();
 
 	/**
 	 * With an unbounded queue the pool never grows past 3 threads, so the maximum of 6 and the
