@@ -49,7 +49,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements
 			}
 		}
 		if (selectedBackground==null) {
-			TypedArray ta = getContext().getTheme().obtainStyledAttributes(new int[]{0});
+			TypedArray ta = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorActivatedHighlight});
 			selectedBackground = new ColorDrawable(ta.getColor(0, Color.TRANSPARENT));
 			// A TypedArray must be recycled once read.
 			ta.recycle();
