@@ -42,6 +42,8 @@ public class FlipperController {
         Log.d(getClass().getName(), "setSelected: " + childIndex);
         int oldDuration = flipDuration;
         setFlipDuration(0);
+        flipper.setInAnimation(null);
+        flipper.setOutAnimation(null);
         flipper.setDisplayedChild(childIndex);
         setFlipDuration(oldDuration);
     }
