@@ -157,6 +157,9 @@ public class ActionShareDive extends ActionAdapter implements DialogInterface.On
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (diveFragment.getContext() != null) {
+				Toast.makeText(diveFragment.getContext(), "Screenshot could not be saved", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
