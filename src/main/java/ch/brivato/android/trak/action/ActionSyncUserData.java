@@ -112,6 +112,9 @@ public class ActionSyncUserData extends ActionAdapter implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		if (which != DialogInterface.BUTTON_POSITIVE) {
+			return;
+		}
 		User user = logbookFragment.getCurrentUser();
 		Person person = user.getPerson();
 		Logbook logbook = user.getLogbook();
