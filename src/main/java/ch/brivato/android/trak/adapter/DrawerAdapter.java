@@ -80,6 +80,8 @@ public class DrawerAdapter extends AbstractMenuAdapter {
 			// Set drawable
 			if(mi.getDrawableId() != 0) {
 				tv.setCompoundDrawablesWithIntrinsicBounds(mi.getDrawableId(), 0, 0, 0);
+			} else {
+				tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 		}
 		return convertView;
