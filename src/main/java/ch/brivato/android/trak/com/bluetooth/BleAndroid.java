@@ -259,13 +259,13 @@ public class BleAndroid implements OneWireDevice, ContextAware {
                 if(uuid.equals(characteristic.getUuid())){
                     final int charaProp = characteristic.getProperties();
 
-                    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                         Log.i(getClass().getName(), characteristic.getUuid() + " read false");
                         setCharacteristicNotification(characteristic, false);
                         readCharacteristic(characteristic);
                     }
 
-                    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                         Log.i(getClass().getName(), characteristic.getUuid() + " notify true");
                         setCharacteristicNotification(characteristic, true);
                     }
@@ -291,12 +291,12 @@ public class BleAndroid implements OneWireDevice, ContextAware {
 
         final int charaProp = characteristic.getProperties();
 
-        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
             setCharacteristicNotification(characteristic, false);
             readCharacteristic(characteristic);
         }
 
-        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
             setCharacteristicNotification(characteristic, true);
         }
     }
@@ -362,7 +362,7 @@ public class BleAndroid implements OneWireDevice, ContextAware {
         // null values are broadcast with no extra.
         if (UUID_HEART_RATE_MEASUREMENT.equals(characteristic.getUuid()))
             {
-                int flag = characteristic.getProperties();
+                int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
                 int format = -1;
                 if ((flag & 0x01) != 0)
                 {
@@ -506,7 +506,7 @@ public class BleAndroid implements OneWireDevice, ContextAware {
                     ++retry;
                 }
 
-                if(retry >= MAX_RETRY_WRITE){
+                if(!processNextPacket){
                     return false;
                 }
 
@@ -610,7 +610,7 @@ public class BleAndroid implements OneWireDevice, ContextAware {
                                 ++retry;
                             }
 
-                            maxRetryReached = retry >= MAX_RETRY_WRITE;
+                            maxRetryReached = !processNextPacket;
 
                             // Progress counts the bytes taken from data, not the size of the sent
                             // command.
@@ -634,7 +634,7 @@ public class BleAndroid implements OneWireDevice, ContextAware {
                     }
                 } else {
                     result = packetResult;
-                    indexCounter = previousIndex;
+                    indexCounter = data.length;
                 }
 
                 if (!maxRetryReached) {
@@ -860,8 +860,9 @@ public class BleAndroid implements OneWireDevice, ContextAware {
                 @Override
                 public void run() {
                     int n = 0;
-                    while (!isMtuConfirmed && mBluetoothGatt != null) {
-                        mBluetoothGatt.requestMtu(256);
+                    BluetoothGatt gatt;
+                    while (!isMtuConfirmed && (gatt = mBluetoothGatt) != null) {
+                        gatt.requestMtu(256);
                         ++n;
                         try {
                             Thread.sleep(100);
@@ -889,8 +890,9 @@ public class BleAndroid implements OneWireDevice, ContextAware {
                 public void run() {
 
                     int n = 0;
-                    while (!isMtuConfirmed && mBluetoothGatt != null) {
-                        mBluetoothGatt.requestMtu(23);
+                    BluetoothGatt gatt;
+                    while (!isMtuConfirmed && (gatt = mBluetoothGatt) != null) {
+                        gatt.requestMtu(23);
                         ++n;
                         try {
                             Thread.sleep(100);
