@@ -71,6 +71,7 @@ public class SampleGattAttributes {
 		attributes.put("0000180d-0000-1000-8000-00805f9b34fb", "Heart Rate Service");
 		attributes.put("0000180a-0000-1000-8000-00805f9b34fb", "Device Information Service");
 		attributes.put("0000180F-0000-1000-8000-00805f9b34fb", "Battery Level Service");
+		attributes.put("0000180f-0000-1000-8000-00805f9b34fb", "Battery Level Service");
 		
 		// Sample Characteristics.
 		attributes.put(HEART_RATE_MEASUREMENT, "Heart Rate Measurement");
@@ -79,7 +80,7 @@ public class SampleGattAttributes {
 
 	/**
 	 * Keys are matched exactly, including letter case. UUID.toString() yields lowercase, so
-	 * "0000180F…" is found only when passed in uppercase.
+	 * the battery service is listed under both its lowercase and its uppercase form.
 	 */
 	public static String lookup(String uuid, String defaultName) {
 		String name = attributes.get(uuid);
