@@ -52,8 +52,8 @@ public class CP2103Android implements CP2103 {
 	private static final double BAUD_DIVIDEND = 3686400.0;
 	
 	private InputStream is = null;
-	private boolean isTerminated = false;
-	private long sizeRead = 0;
+	private volatile boolean isTerminated = false;
+	private volatile long sizeRead = 0;
 	
 
 	public CP2103Android(UsbEndpoint aEpIn, UsbEndpoint aEpOut, UsbDeviceConnection aConnection) {
