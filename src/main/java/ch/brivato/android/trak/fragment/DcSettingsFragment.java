@@ -1758,7 +1758,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
 
                     case R.id.fragment_dcsettings_tank_o2: {
                         field = (TextView) getView().findViewById(R.id.fragment_dcsettings_tank_o2);
-                        String mixTankO2 = String.valueOf(field.getText()).replaceAll("[^\\d.]", "");
+                        String mixTankO2 = String.valueOf(field.getText()).replaceAll("[^\\d.]", "").replaceAll("\\..*$", "");
                         // Empty input, "0", over 100 or below the minimum is rejected, and the
                         // previous value is shown again.
                         if(!mixTankO2.equals("") && !mixTankO2.equals("0") && Long.parseLong(mixTankO2) <= 100 &&
@@ -1785,7 +1785,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                     }
                     case R.id.fragment_dcsettings_tank_he: {
                         field = (TextView) getView().findViewById(R.id.fragment_dcsettings_tank_he);
-                        String mixTankHe = String.valueOf(field.getText()).replaceAll("[^\\d.]", "");
+                        String mixTankHe = String.valueOf(field.getText()).replaceAll("[^\\d.]", "").replaceAll("\\..*$", "");
                         // He is accepted only if He plus the current O2 is at most 100. Otherwise
                         // the previous He is shown again.
                         if(!mixTankHe.equals("") && Long.parseLong(mixTankHe) <= 100 && ((Long.parseLong(mixTankHe)+getDcSettings().getO2MixT1()) <=100 )) {
@@ -1850,7 +1850,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                             field.setText(TANK_OFF + "%");
                             isTankTwoOn = false;
                         } else {
-                            String mixTankO2 = String.valueOf(field.getText()).replaceAll("[^\\d.]", "");
+                            String mixTankO2 = String.valueOf(field.getText()).replaceAll("[^\\d.]", "").replaceAll("\\..*$", "");
                             // Entering 0 stores 0 and shows the off marker.
                             if (!mixTankO2.equals("") && Long.parseLong(mixTankO2) == 0) {
                                 getDcSettings().setO2MixT2((byte) Long.parseLong(mixTankO2));
@@ -1885,7 +1885,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                         // Ignored while tank 2 is off.
                         if (stateTank2) {
                             field = (TextView) getView().findViewById(R.id.fragment_dcsettings_tank_2_he);
-                            String mixTankHe = String.valueOf(field.getText()).replaceAll("[^\\d.]", "");
+                            String mixTankHe = String.valueOf(field.getText()).replaceAll("[^\\d.]", "").replaceAll("\\..*$", "");
                             if(!mixTankHe.equals("") && Long.parseLong(mixTankHe) <= 100 && (Long.parseLong(mixTankHe)+getDcSettings().getO2MixT2()) <=100) {
                                 field.setText((mixTankHe.trim().length() > 0) ? mixTankHe + " %" : null);
                                 getDcSettings().setHeMixT2((byte) Long.parseLong(mixTankHe));
@@ -1948,7 +1948,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                             field.setText(TANK_OFF + "%");
                             isTankThreeOn = false;
                         } else {
-                            String mixTankO2 = String.valueOf(field.getText()).replaceAll("[^\\d.]", "");
+                            String mixTankO2 = String.valueOf(field.getText()).replaceAll("[^\\d.]", "").replaceAll("\\..*$", "");
                             // Entering 0 stores 0 and shows the off marker.
                             if (!mixTankO2.equals("") && Long.parseLong(mixTankO2) == 0) {
                                 getDcSettings().setO2MixT3((byte) Long.parseLong(mixTankO2));
@@ -1982,7 +1982,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                         // below.
                         if (stateTank3) {
                             field = (TextView) getView().findViewById(R.id.fragment_dcsettings_tank_3_he);
-                            String mixTankHe = String.valueOf(field.getText()).replaceAll("[^\\d.]", "");
+                            String mixTankHe = String.valueOf(field.getText()).replaceAll("[^\\d.]", "").replaceAll("\\..*$", "");
                             if(!mixTankHe.equals("") && Long.parseLong(mixTankHe) <= 100 && (Long.parseLong(mixTankHe)+getDcSettings().getO2MixT3()) <=100) {
                                 field.setText((mixTankHe.trim().length() > 0) ? mixTankHe + " %" : null);
                                 getDcSettings().setHeMixT3((byte) Long.parseLong(mixTankHe));
