@@ -332,7 +332,8 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 
 		// show the o2 mix row that fits the dive mode
 
-		boolean gauge = isGaugeMode(cView);
+		boolean gauge = currentDive.getDiveMode() != null && "Gauge".equals(currentDive.getDiveMode().getName());
+		boolean apnea = currentDive.getDiveMode() != null && "Apnea".equals(currentDive.getDiveMode().getName());
 		if (gauge) {
 			o2DiveMixRowGauge.setVisibility(View.VISIBLE);
 			o2DiveMixRowScuba.setVisibility(View.GONE);
@@ -347,7 +348,7 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 				viewHolder.mixtureEdit.setText(o2Mix);
 			}
 
-		} else if (isApneaMode(cView)){
+		} else if (apnea){
 			o2DiveMixRowGauge.setVisibility(View.GONE);
 			o2DiveMixRowScuba.setVisibility(View.VISIBLE);
 			cnsO2Row.setVisibility(View.GONE);
@@ -446,7 +447,7 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 
 		if (systemValues != null) {
 
-			if (!isApneaMode(cView)) {
+			if (!apnea) {
 				String cns = "";
 				// In gauge mode CNS is left blank. Apnea mode leaves both fields as they were,
 				// since their rows are hidden.
@@ -683,13 +684,22 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 		initLoader(loaderId++, new UpdateDiveLoaderCallback(dive, runnable));
 	}
 
-	private void saveDive(Runnable runnable) {
-		// All three saves get the same callback, and each either runs it or hands it to its own
-		// update, so it can run up to three times. The location field is covered by the site save,
-		// which reads both texts.
-		saveDive(R.id.fragment_dive_site, runnable);
-		saveDive(R.id.fragment_dive_notes, runnable);
-		saveDive(R.id.fragment_dive_o2_mixture_edit, runnable);
+	private void saveDive(final Runnable runnable) {
+		// All three saves share one callback, and each either runs it or hands it to its own
+		// update; the given runnable runs once, after all three have reported. The location field
+		// is covered by the site save, which reads both texts.
+		Runnable shared = (runnable == null) ? null : new Runnable() {
+			private int pending = 3;
+
+			public void run() {
+				if (--pending == 0) {
+					runnable.run();
+				}
+			}
+		};
+		saveDive(R.id.fragment_dive_site, shared);
+		saveDive(R.id.fragment_dive_notes, shared);
+		saveDive(R.id.fragment_dive_o2_mixture_edit, shared);
 	}
 
 	private void saveDive(int flag, Runnable runnable) {
@@ -913,12 +923,6 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 		htTankTable.put(new String("120 cft"), new Integer("19000"));
 
 		htTankTable.put(new String("2*65 cft"), new Integer("20001"));
-	}
-
-	private boolean isApneaMode (View cView) {
-		Dive currentDive = getDive();
-
-		return (cView != null && currentDive.getDiveMode().getName() != null) ? currentDive.getDiveMode().getName().equals("Apnea") : false;
 	}
 
 	@Override
