@@ -119,15 +119,15 @@ public class LogbookFragment extends AbstractFragment implements LoaderSupport<D
     }
 
     /**
-     * Returns the row after offset, or -1 once offset reaches the row count. If that row is a
+     * Returns the row after offset, or -1 when offset is the last row or beyond. If that row is a
      * group header, the group is expanded when collapsed, and the row just after the header is
      * returned instead. So moving forward lands on a dive, not on a header.
      */
     public int nextDive(int offset) {
 
-        int result = offset < listAdapter.getCount() ? offset + 1 : -1;
+        int result = offset + 1 < listAdapter.getCount() ? offset + 1 : -1;
 
-        if (offset < listAdapter.getCount()) {
+        if (result != -1) {
             int viewType = listAdapter.getItemViewType(result);
 
             // view type 0 is a group header, 1 a dive
@@ -384,11 +384,9 @@ public class LogbookFragment extends AbstractFragment implements LoaderSupport<D
                     // file gets the "no .asd file" message.
                     if (FileUtils.getExtension(fileName).equalsIgnoreCase("asd")) {
 
-                        // The dialog does not block. The bytes are read and stored below before
-                        // the user can answer, and the Yes handler reads them back through
+                        // The bytes are read and stored first, and the dialog is shown only when
+                        // they could be read. The Yes handler reads them back through
                         // getDiveFileBinary.
-                        showImportFileConfirmationDialog(fileName);
-
                         byte[] diveFileBinary = FileUtils.getBytesFromFile(getContext(), uri,
                                 FileUtils.getFileSize(uri, getContext()));
 
@@ -396,6 +394,7 @@ public class LogbookFragment extends AbstractFragment implements LoaderSupport<D
                             fileName = FileUtils
                                     .getFileName(uri, getContext());
                             setDiveFileBinary(diveFileBinary);
+                            showImportFileConfirmationDialog(fileName);
                         } else {
                             showFileNotFoundMsg();
                         }
