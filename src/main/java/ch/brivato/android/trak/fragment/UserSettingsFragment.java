@@ -682,7 +682,7 @@ public class UserSettingsFragment extends AbstractFragment {
 					R.id.fragment_user_name);
 			String name = "" + tvname.getText();
 			if (!name.equals(user.getName())) {
-				if (name == ""){
+				if (name.equals("")){
 					tvname.setText(user.getName());
 					break;
 				}
@@ -697,7 +697,7 @@ public class UserSettingsFragment extends AbstractFragment {
 					R.id.fragment_user_surname);
 			String surname = "" + tvsurname.getText();
 			if (!surname.equals(user.getSurname())) {
-				if (surname == ""){
+				if (surname.equals("")){
 					tvsurname.setText(user.getSurname());
 					break;
 				}
@@ -746,10 +746,10 @@ public class UserSettingsFragment extends AbstractFragment {
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(person.getBirthday());
 
-			if (birthCal.get(Calendar.YEAR) != person.getAge()
+			if (birthCal.get(Calendar.YEAR) != cal.get(Calendar.YEAR)
 					|| cal.get(Calendar.MONTH) != birthCal.get(Calendar.MONTH)
 					|| cal.get(Calendar.DAY_OF_MONTH) != birthCal
-							.get(Calendar.DAY_OF_MONTH) || cal.equals(birthCal)) {
+							.get(Calendar.DAY_OF_MONTH) || !cal.equals(birthCal)) {
 				person.setBirthday(birthCal.getTimeInMillis());
 				tv.setText(getCalendarAsText(birthCal));
 				update = true;
