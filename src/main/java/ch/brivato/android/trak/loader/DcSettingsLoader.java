@@ -99,6 +99,7 @@ public class DcSettingsLoader extends AsyncTaskLoader<DcSettings> implements Run
 
         } catch (UsbNotConnectedException e) {
             Log.d(this.getClass().getName(), "loadInBackground UsbNotConnectedException");
+            interrupt();
         }
 
         // Null means the connection was lost.
