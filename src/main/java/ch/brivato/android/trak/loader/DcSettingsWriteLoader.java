@@ -98,6 +98,7 @@ public class DcSettingsWriteLoader extends AsyncTaskLoader<Boolean> implements R
 
         } catch (UsbNotConnectedException e) {
             Log.d(this.getClass().getName(), "loadInBackground UsbNotConnectedException");
+            interrupt();
         }
 
         // A lost connection is reported as false, the same as a failed write.
