@@ -78,7 +78,7 @@ public class DiveLoader extends AsyncTaskLoader<DiveLoader.Dto> implements Resou
 	@Override
 	protected boolean onCancelLoad() {
 		Log.d(getClass().getName(), "onCanceled");
-		return true;
+		return super.onCancelLoad();
 	}
 
 	@Override
