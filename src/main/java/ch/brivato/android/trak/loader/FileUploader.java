@@ -25,7 +25,7 @@ public class FileUploader extends AsyncTaskLoader implements Runnable {
 	private ConnectService connectService;
 	private Thread progressThread;
 	private ProgressHandler handler;
-	private boolean finished;
+	private volatile boolean finished;
 	private int prevSize = 0;
 	private int curSize = 0;
 
@@ -163,6 +163,7 @@ public class FileUploader extends AsyncTaskLoader implements Runnable {
 			} catch (UsbNotConnectedException e) {
 				Log.d(getClass().getName(), "run UsbNotConnectedException");
 				// On USB loss polling stops early but still reaches handler.close().
+				interrupt();
 				break; // stop and close ProgressDialog if USB closed/removed
 			}
 		}
