@@ -65,7 +65,7 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 
 	
 	private AbstractBroadcastReceiver.OnReceiveListener listener;
-	private AladinReader reader;
+	private volatile AladinReader reader;
 
 	private List<AbstractConnectionBroadcastReceiver> broadcastReceivers = new ArrayList<AbstractConnectionBroadcastReceiver>();
 
@@ -216,6 +216,7 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(getClass().getName(), dateTime + " ParseError");
+			this.timeRequiredDive = 0;
 		}
 	}
 	
@@ -433,6 +434,7 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 		settingsProgress = 0;
 		dcSettings = new DcSettings();
 		short deviceTyp = readDeviceTyp();
+		settingsMax = deviceTyp == 23 ? 14 : 20;
 		byte[] gasData;
 		// A negative device type returns null before any other value is read.
 		if( deviceTyp > -1 ) {
@@ -605,6 +607,7 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 	public boolean writeDiveComputerSettings() throws UsbNotConnectedException {
 		settingsProgress = 0;
 		DcSettings settings = getDcSettings();
+		settingsMax = settings.getDcType() == 23 ? 8 : 11;
 		Log.d(getClass().getName(), "writeMbLevel() " + settings.getMbLevel());
 		if (!getReader().writeMbLevel(settings.getMbLevel())) {
 			return false;
@@ -744,6 +747,9 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 	@Override
 	public boolean isUnpairBleDeviceRequired() {
 		AbstractConnectionBroadcastReceiver br = getBroadcastReceiverConnected();		
+		if (!(br instanceof BleBroadcastReceiver) || ((BleBroadcastReceiver) br).getConnection() == null) {
+			return false;
+		}
 		return ((BleBroadcastReceiver) br).getConnection().isUnpairDeviceRequired();
 	}
 	/**
@@ -752,10 +758,11 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 	 * fresh getDcConnection, which for USB re-runs init and the baud rate setup.
 	 */
 	public AladinReader getReader() throws UsbNotConnectedException {
-		if (reader == null)
+		AladinReader current = reader;
+		if (current == null)
 			return new AladinReader(getDcConnection());
 		else
-			return reader;
+			return current;
 	}
 	@Override
 	public short readDeviceTypWaitUntilAvailable() throws UsbNotConnectedException {
