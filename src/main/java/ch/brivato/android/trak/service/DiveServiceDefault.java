@@ -450,9 +450,8 @@ public class DiveServiceDefault extends EntityService implements DiveService {
     }
 
     /**
-     * Used only to test for 0, meaning the same dive. Differences in dive time, average depth and
-     * maximum depth are summed, so they can cancel: a time 2 higher with a maximum depth 2 lower
-     * still gives 0.
+     * Used only to test for 0, meaning the same dive. Dive time, average depth and maximum depth
+     * are compared in turn, so only dives equal in all three give 0.
      */
     class DiveImportComparator implements Comparator<Dive> {
 
@@ -468,8 +467,12 @@ public class DiveServiceDefault extends EntityService implements DiveService {
             double avg2 = dm2 != null ? dm2.getAvgDepth() : Double.MIN_VALUE;
 
             double z = (d1.getDiveTime() - d2.getDiveTime());
-            z += (avg1 - avg2);
-            z += (max1 - max2);
+            if (z == 0) {
+                z = (avg1 - avg2);
+            }
+            if (z == 0) {
+                z = (max1 - max2);
+            }
 
             if (z < 0) {
                 return -1;
