@@ -121,7 +121,10 @@ public abstract class EntityService extends AbstractService {
 		try {
 			// Each map entry becomes an equality test, and the tests are joined with AND. An empty
 			// map adds no WHERE clause, so every row is returned up to the limit.
-			QueryBuilder<EntityObject, Integer> builder = getDao(clazz).queryBuilder().limit(limit);
+			QueryBuilder<EntityObject, Integer> builder = getDao(clazz).queryBuilder();
+			if (limit > 0) {
+				builder.limit(limit);
+			}
 			Where<EntityObject, Integer> where = null;
 			for (String param : parameters.keySet()) {
 				if (where == null) {
