@@ -75,11 +75,11 @@ public class MockDb {
 
 		Settings settings = new Settings();
 		settings.setMetric(true);
-		settings.setDepthUom(masterDataService.getUom("Meter"));
-		settings.setPressureUom(masterDataService.getUom("Bar"));
-		settings.setTemperatureUom(masterDataService.getUom("Degree Celsius"));
-		settings.setVolumeUom(masterDataService.getUom("Liter"));
-		settings.setWeightUom(masterDataService.getUom("Kilogram"));
+		settings.setDepthUom(dbTest ? masterDataService.getUom("Meter") : new Uom("Meter", "m"));
+		settings.setPressureUom(dbTest ? masterDataService.getUom("Bar") : new Uom("Bar", "bar"));
+		settings.setTemperatureUom(dbTest ? masterDataService.getUom("Degree Celsius") : new Uom("Degree Celsius", "\u00b0C"));
+		settings.setVolumeUom(dbTest ? masterDataService.getUom("Liter") : new Uom("Liter", "l"));
+		settings.setWeightUom(dbTest ? masterDataService.getUom("Kilogram") : new Uom("Kilogram", "kg"));
 
 		user.setSettings(settings);
 
@@ -147,7 +147,7 @@ public class MockDb {
 		for (int i = 0; i < diffMs; i += 4000) {
 			DepthTrendParam dtp = new DepthTrendParam(date, depthMonitor.getMaxDepth() * Math.random(), uom);
 			depthMonitor.addToDepthTrend(dtp);
-			date = new Date(date.getTime() + i);
+			date = new Date(date.getTime() + 4000);
 		}
 		return depthMonitor;
 	}
@@ -182,7 +182,7 @@ public class MockDb {
 		for (int i = 0; i < diffMs; i += 4000) {
 			TempTrendParam ttp = new TempTrendParam(date, tempMonitor.getMaxTemp() * Math.random(), uom);
 			tempMonitor.addToWaterTempTrend(ttp);
-			date = new Date(date.getTime() + i);
+			date = new Date(date.getTime() + 4000);
 		}
 
 		return tempMonitor;
