@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
  */
 public class UserServiceDefault extends EntityService implements UserService {
 
-    private User current;
+    private volatile User current;
 
     private MasterDataService masterDataService;
     private DiveService diveService;
@@ -81,14 +81,17 @@ public class UserServiceDefault extends EntityService implements UserService {
     public User getCurrent() {
         // The second null check inside the lock lets only one of several waiting threads run the
         // load.
-        if (current == null) {
+        User result = current;
+        if (result == null) {
             synchronized (this) {
-                if (current == null) {
-                    current = loadCurrent();
+                result = current;
+                if (result == null) {
+                    result = loadCurrent();
+                    current = result;
                 }
             }
         }
-        return current;
+        return result;
     }
 
     @Override
