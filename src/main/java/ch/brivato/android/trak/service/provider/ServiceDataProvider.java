@@ -33,7 +33,7 @@ public class ServiceDataProvider implements ServiceData {
 
     @Override
     public Uom getCelsius() {
-        return masterDataService != null ? masterDataService.getUom("Degree Celsius") : new Uom("Degree Celcius", "°C");
+        return masterDataService != null ? masterDataService.getUom("Degree Celsius") : new Uom("Degree Celsius", "°C");
     }
 
     @Override
