@@ -24,12 +24,13 @@ public class InputFilterMinMaxPrecent implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // Strip percent signs from the typed text
-        String newVal = source.toString().replace("%", "");
-        // Parses the current field text with the typed characters appended at the end. Returning
-        // null keeps the input, and "" drops it.
+        String newVal = source.subSequence(start, end).toString().replace("%", "");
+        // Parses the field text as it would be with the typed characters replacing dstart..dend.
+        // Returning null keeps the input, and "" drops it.
         try {
             // Add the new string in
-            int input = Integer.parseInt(dest.toString() + newVal.toString());
+            String destStr = dest.toString();
+            int input = Integer.parseInt(destStr.substring(0, dstart) + newVal + destStr.substring(dend));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }
