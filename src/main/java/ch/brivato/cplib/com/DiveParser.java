@@ -82,7 +82,7 @@ public class DiveParser extends ByteArrayInputStream {
 	
 	private boolean next() {
 		
-		if(available() < 4) {
+		if(available() < 8) {
 			return false;
 		}
 		
