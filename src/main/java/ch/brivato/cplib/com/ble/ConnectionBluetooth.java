@@ -228,9 +228,9 @@ public class ConnectionBluetooth implements Connection {
         byte[] buffer = new byte[16];
         List<Byte> data = receiveData();
 
-        // Copies bytes 1 to 16 after the leading byte, which is only logged. A reply of 10 bytes
+        // Copies bytes 1 to 16 after the leading byte, which is only logged. A reply of 16 bytes
         // or fewer gives sixteen zeros.
-        if (data.size() > 10) {
+        if (data.size() > 16) {
             int i = 0;
             statusCode = data.get(0);
             Log.d(getClass().getName(), "size " + statusCode);
@@ -453,7 +453,7 @@ public class ConnectionBluetooth implements Connection {
                 if (packetSize < 0) break;
                 // A length of 0 gives an empty chunk, and the loop goes on to the next length
                 // byte.
-                if (packetSize < inBuffer.length) {
+                if (packetSize < packetPayloadSize) {
                     inBuffer = new byte[packetSize];
                 } else {
                     inBuffer = new byte[packetPayloadSize];
