@@ -275,7 +275,7 @@ public class ConnectionOneWire implements Connection {
 						// After MAX_NACK failed checks the IOException above ends this attempt.
 						notAckCount++;
 						send(new byte[] { NOT_ACKNOWLEDGE });
-						receiveData();
+						return receiveData();
 					}
 				}
 				if (readBuffer5[0] == NOT_ACKNOWLEDGE) {
@@ -305,7 +305,7 @@ public class ConnectionOneWire implements Connection {
 						}
 						notAckCount++;
 						send(new byte[] { NOT_ACKNOWLEDGE });
-						receiveData();
+						return receiveData();
 					}
 				} else if (readBuffer5[0] == NOT_ACKNOWLEDGE) {
 					String msg = "NACK";
@@ -323,7 +323,7 @@ public class ConnectionOneWire implements Connection {
 			FileUtils.appendLog(msg);
 		}
 
-		// The retry count and echo length are reset after every call, including each nested retry.
+		// The retry count and echo length are reset when a call ends without a further retry.
 		notAckCount = 0;
 		frameLength = 0;
 
@@ -332,7 +332,7 @@ public class ConnectionOneWire implements Connection {
 
 	/**
 	 * Same as receiveData(), but lets the device read value bytes. Bad CRCs are answered with NACK
-	 * and read again without a retry count.
+	 * and read again up to MAX_NACK times.
 	 */
 	public List<Byte> receiveData(long value) {
 		List<Byte> rc = new ArrayList<Byte>();
@@ -363,8 +363,12 @@ public class ConnectionOneWire implements Connection {
 					}
 
 					if (!checkCRC(data)) {
+						if (notAckCount >= MAX_NACK) {
+							throw new IOException("Downloadfehler!");
+						}
+						notAckCount++;
 						send(new byte[] { NOT_ACKNOWLEDGE });
-						receiveData(value);
+						return receiveData(value);
 					}
 				}
 				if (readBuffer5[0] == NOT_ACKNOWLEDGE) {
@@ -390,8 +394,12 @@ public class ConnectionOneWire implements Connection {
 					}
 
 					if (!checkCRC(data)) {
+						if (notAckCount >= MAX_NACK) {
+							throw new IOException("Downloadfehler!");
+						}
+						notAckCount++;
 						send(new byte[] { NOT_ACKNOWLEDGE });
-						receiveData(value);
+						return receiveData(value);
 					}
 				} else if (readBuffer5[0] == NOT_ACKNOWLEDGE) {
 					String msg = "NACK";
@@ -409,6 +417,7 @@ public class ConnectionOneWire implements Connection {
 			FileUtils.appendLog(msg);
 		}
 
+		notAckCount = 0;
 		frameLength = 0;
 
 		return rc;
@@ -432,7 +441,7 @@ public class ConnectionOneWire implements Connection {
 			// Counts bytes from the first size field at offset 22. A 161-byte input holding one
 			// 134-byte packet gives 139, which drops to 0 after that packet.
 			long remain = length - posBuffer + 5;
-			while (remain > 0) {
+			while (remain >= 4) {
 				// the 4 bytes in front of each packet hold its size
 				for (int idx = 0; idx < 4; idx++) {
 					sizeBuffer[idx] = input[idx + posBuffer - 5];
