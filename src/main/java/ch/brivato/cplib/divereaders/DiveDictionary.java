@@ -131,7 +131,8 @@ public class DiveDictionary {
 
     public static String toStringUTCDate(Dive myDive) {
         Date myDate = new Date(
-                DateUtils.getHalfSecondsSinceToTime(getPropertyFromDive(IMMERSION, myDive).longValue()));
+                DateUtils.getHalfSecondsSinceToTime(getPropertyFromDive(IMMERSION, myDive).longValue()
+                        + 15 * 60 * 2 * getPropertyFromDive(UTC_DIFFERENCE, myDive).byteValue()));
         return UnitUtils.formatDate(myDate, TimeZone
                 .getTimeZone(myDive.getTimezone()));
     }
@@ -171,11 +172,10 @@ public class DiveDictionary {
     public static long getDeviceNumberLong(Dive myDive)
             throws DictionaryException {
         if (myDive instanceof DiveDC) {
-            // The decimal text of the byte is parsed as hex. A device value of 16 becomes "16",
-            // which parses to 0x16 = 22. A negative byte such as -5 stays -5. A value whose digits
-            // include 8 or 9 is still valid hex text, so it parses.
+            // The decimal text of the byte is parsed as decimal. A device value of 16 becomes "16",
+            // which parses to 16. A negative byte such as -5 stays -5.
             return Long.parseLong(String.valueOf(((DiveDC) myDive).getDevice()),
-                    16);
+                    10);
         }
         // default case only
         return 0;
@@ -364,7 +364,7 @@ public class DiveDictionary {
     public static int[] getTrendFrequency(int property, Dive myDive)
             throws ProfileReaderException, DictionaryException {
 
-        if (myDive instanceof GalileoDive) {
+        if (myDive instanceof Galileo8TissDive) {
             // Of the trend ids, only FREQ_DEPTH produces an int[]. The other FREQ_ ids reach the
             // default path of readFromGalileo and throw DictionaryException.
             return (int[]) readFromGalileo(property, (Galileo8TissDive) myDive);
