@@ -168,7 +168,7 @@ public abstract class DiveFactory {
 		if (masterDataService != null)
 			return masterDataService.getUom("Degree Celsius");
 		else
-			return new Uom("Degree Celcius", "\u00ef\u00bf\u00bdC");
+			return new Uom("Degree Celsius", "\u00ef\u00bf\u00bdC");
 	}
 
 	public Uom getMinutes() {
