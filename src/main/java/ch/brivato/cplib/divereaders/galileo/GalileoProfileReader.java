@@ -86,7 +86,7 @@ public class GalileoProfileReader extends DiveProfileReader {
 		Collection<DepthTrendParam> depthTrend = new ArrayList<DepthTrendParam>();
 		Date actTimestamp = startTime;
 		for (int i = 0; i < this.depthTrend.size(); actTimestamp = new Date(
-				actTimestamp.getTime() + i * 4 * 1000), i++)
+				actTimestamp.getTime() + 4 * 1000), i++)
 			depthTrend.add(new DepthTrendParam(actTimestamp, TCUtils
 					.adjustSaltwater(
 							(this.depthTrend.get(i) - this.depthTrend.get(0)) * 2 / 100.f,
@@ -105,7 +105,7 @@ public class GalileoProfileReader extends DiveProfileReader {
 		Collection<TempTrendParam> waterTempTrend = new ArrayList<TempTrendParam>();
 		Date actTimestamp = startTime;
 		for (int i = 0; i < this.waterTempTrend.size(); actTimestamp = new Date(
-				actTimestamp.getTime() + i * 4 * 1000), i++)
+				actTimestamp.getTime() + 4 * 1000), i++)
 			waterTempTrend.add(new TempTrendParam(actTimestamp,
 					this.waterTempTrend.get(i) * 4 / 10.f, uom));
 		return waterTempTrend;
@@ -116,7 +116,7 @@ public class GalileoProfileReader extends DiveProfileReader {
 		Collection<HeartRateTrendParam> heartTrend = new ArrayList<HeartRateTrendParam>();
 		Date actTimestamp = startTime;
 		for (int i = 0; i < this.heartTrend.size(); actTimestamp = new Date(
-				actTimestamp.getTime() + i * 4 * 1000), i++)
+				actTimestamp.getTime() + 4 * 1000), i++)
 			heartTrend.add(new HeartRateTrendParam(actTimestamp,
 					this.heartTrend.get(i) * 4 / 10.f, uom));
 		return heartTrend;
@@ -413,7 +413,7 @@ public class GalileoProfileReader extends DiveProfileReader {
 				}
 					break;
 				default: {
-					if (headerInd >= TRIMIX_T1 && headerInd <= TRIMIX_T10) {// TRIMIX
+					if (headerInd >= TRIMIX_T1 && headerInd < TRIMIX_T10) {// TRIMIX
 						if (tankInfoTrimix == null) {
 							// Created on the first trimix record with all 10 slots filled, so
 							// getNumberOfTanks reports 10 whether one or several tanks were sent.
