@@ -60,7 +60,7 @@ public class SmartZProfileReader extends DiveProfileReader{
 			Float depth = (float) TCUtils.adjustSaltwater(2*((depthTrend.get(i)-depthTrend.get(0))/100.0f), modeBits);
 			trend.add(new DepthTrendParam(ts, depth, uom));
 			
-			ts = new Date(ts.getTime()+i*4000);
+			ts = new Date(ts.getTime()+4000);
 		}
 		return trend;
 	}
@@ -105,7 +105,7 @@ public class SmartZProfileReader extends DiveProfileReader{
 			Float temp = waterTempTrend.get(i)*4/10.0f;
 			trend.add(new TempTrendParam(ts, temp, uom));
 			
-			ts = new Date(ts.getTime()+i*4000);
+			ts = new Date(ts.getTime()+4000);
 		}
 		return trend;
 	}
