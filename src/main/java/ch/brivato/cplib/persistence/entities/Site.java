@@ -148,7 +148,7 @@ public class Site extends EntityObject implements Comparable<Site>{
 	public boolean setGpsY(float gpsY) {
 
 		// Only values from -180 to 180 inclusive are stored.
-		boolean re = this.gpsY != gpsY;
+		boolean re = this.gpsY != gpsY && gpsY >= -180f && gpsY <= 180f;
 
 		if (gpsY < -180f) {
 			// out of range: keep the old value
