@@ -85,7 +85,7 @@ public class Logbook extends EntityObject {
             Dive candidate = newDives.get(i);
             boolean noDuplicate = false;
             for (int j = 0; j < existingDives.size(); j++) {
-                noDuplicate = candidate.equals(existingDives.get(j));
+                noDuplicate = candidate != null && candidate.equals(existingDives.get(j));
                 if (noDuplicate) {
                     break;
                 }
