@@ -244,7 +244,7 @@ public class ByteUtils {
          * to its decimal value.
          */
 
-        return ((short) (((value >>> 4) * 10) + (value & 0x0F)));
+        return ((short) ((((value & 0xFF) >>> 4) * 10) + (value & 0x0F)));
     }
 
     public static byte ByteToS4(byte value) {
