@@ -65,9 +65,6 @@ public class DateUtils {
     public static DateFormat getDateTimeFormatOffsetZero() {
 
         TimeZone zone = new SimpleTimeZone(0, "Out Timezone");
-        // Changes the JVM-wide default time zone, so all later default-zone Calendar and Date work
-        // in the process uses offset zero.
-        TimeZone.setDefault(zone);
 
         // A new formatter is created per call because SimpleDateFormat holds mutable state.
         DateFormat fmt = new SimpleDateFormat(
@@ -80,7 +77,6 @@ public class DateUtils {
     public static DateFormat getTimeFormatOffsetZero() {
 
         TimeZone zone = new SimpleTimeZone(0, "Out Timezone");
-        TimeZone.setDefault(zone);
 
         DateFormat fmt = new SimpleDateFormat(
                 TIME_FORMAT, Locale.getDefault());
@@ -92,7 +88,6 @@ public class DateUtils {
     public static DateFormat getDateFormatOffsetZero() {
 
         TimeZone zone = new SimpleTimeZone(0, "Out Timezone");
-        TimeZone.setDefault(zone);
 
         DateFormat fmt = new SimpleDateFormat(
                 DATE_FORMAT, Locale.getDefault());
