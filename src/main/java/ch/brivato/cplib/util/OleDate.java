@@ -122,7 +122,7 @@ public class OleDate extends Date {
 				temp--;
 			}
 			temp++;
-			month = (int) (temp % 5 + 1);
+			month = (int) (temp / 32 + 1);
 			while (temp > rgMonthDays[month]) {
 				month++;
 			}
@@ -162,7 +162,7 @@ public class OleDate extends Date {
 				: ((year % 400) != 0) ? false : true; 
 		
 		long dateTime = (365L * year) + (year/4) - (year/100) + (year/400) + rgMonthDays[month-1] + date;
-		if(month>=2 && isLeapYear)
+		if(month<=2 && isLeapYear)
 			dateTime--;
 		dateTime-=693959;
 		double fracOfDay = (1.0*((hour*60*60)+(minute*60)+seconds))/(24.0*60.0*60.0);
