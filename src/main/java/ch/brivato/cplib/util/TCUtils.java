@@ -485,10 +485,10 @@ public class TCUtils {
 	}
     
     public static byte[] getFull2BytesCommandU16(byte[] prefix, long data) {
-		byte [] convertedData = ByteUtils.U32toByte(new long[] {data});
+		byte [] convertedData = ByteUtils.U16toBytes(new int[] {(int) data});
 		byte[] fullCommand = new byte[4];
 		System.arraycopy(prefix, 0, fullCommand, 0, 2);
-		System.arraycopy(convertedData, 0, fullCommand, 2, 4);
+		System.arraycopy(convertedData, 0, fullCommand, 2, 2);
 		
 		return fullCommand;
 	}
