@@ -459,7 +459,8 @@ public class UnitUtils {
         if (indexSep < 0) {
             return hours;
         } else {
-            int minutes = numberFormat.parse(sTime, new ParsePosition(indexSep + 1)).intValue();
+            Number parsedMinutes = numberFormat.parse(sTime, new ParsePosition(indexSep + 1));
+            int minutes = parsedMinutes == null ? 0 : parsedMinutes.intValue();
             return minutes + 60 * hours;
         }
     }
@@ -472,9 +473,10 @@ public class UnitUtils {
         return formatDouble(roundDouble(value, rundigits));
     }
 
-    // Always rounds to one decimal place
+    // Rounds to the given number of decimal places
     public static double roundDouble(double value, int rundigits) {
-        return ((double) Math.round(value * 10)) / 10d;
+        double factor = Math.pow(10, rundigits);
+        return ((double) Math.round(value * factor)) / factor;
     }
 
     /**
