@@ -45,8 +45,8 @@ public class XyPlotSeries<T extends TrendParam> implements XYSeries {
 		this.yMin = Double.MAX_VALUE;
 		this.yMax = Double.MIN_VALUE;
 
-		// Zero means there is no previous sample yet, so the first point gets x = 0.
-		long lastDateTime = 0;
+		// Zero means the first sample is not read yet; that sample gets x = 0.
+		long firstDateTime = 0;
 		Uom tmpUom = null;
 
 		for (T trendParam : params) {
@@ -56,11 +56,12 @@ public class XyPlotSeries<T extends TrendParam> implements XYSeries {
 			}
 
 			double x_value = 0.0;
-			if (lastDateTime == 0) {
+			if (firstDateTime == 0) {
 				x_value = 0.0;
+				firstDateTime = trendParam.getDateTime().getTime();
 			} else {
-				// For example, samples 2 minutes apart with timeInterval 1 give x = 2.0.
-				x_value = (double) (trendParam.getDateTime().getTime() - lastDateTime)
+				// For example, a sample 2 minutes after the first with timeInterval 1 gives x = 2.0.
+				x_value = (double) (trendParam.getDateTime().getTime() - firstDateTime)
 						/ (double) (60 * 1000 * timeInterval);
 			}
 
@@ -86,8 +87,6 @@ public class XyPlotSeries<T extends TrendParam> implements XYSeries {
 
 			this.yMin = Math.min(this.yMin, convertedValue);
 			this.yMax = Math.max(this.yMax, convertedValue);
-
-			lastDateTime = trendParam.getDateTime().getTime();
 		}
 
 		// offset pads the y range equally above and below.
