@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +49,11 @@ public class DcSettingsTest {
 		// set on the computer itself: psi, salt water, gauge mode, MB level 3
 		dc.answer(new byte[] { (byte) 0xFF, 0x54, 0x00, 0x10, 0x14, 0x00 });
 		dc.answer(new byte[] { 0x53, 3, 0 });
+		TimeZone zone = TimeZone.getTimeZone("GMT+01:00");
+		TimeZone.setDefault(zone);
 		openConnectedOverBle();
+		// the screen shows the computer's clock in UTC and leaves the app's time zone alone
+		assertEquals(zone, TimeZone.getDefault());
 
 		assertEquals("G2 connected", text(R.id.fragment_connect_subtitle));
 		assertEquals("Gauge", selected(R.id.fragment_dcsettings_mode));
@@ -78,6 +83,9 @@ public class DcSettingsTest {
 		click(R.id.fragment_dcsettings_unit_feet);
 		click(R.id.fragment_dcsettings_unit_fahrenheit);
 		click(R.id.fragment_dcsettings_saltwater);
+		// a decimal percentage is cut to a whole one
+		enter(R.id.fragment_dcsettings_tank_o2, "30.5");
+		assertEquals("30 %", text(R.id.fragment_dcsettings_tank_o2));
 		enter(R.id.fragment_dcsettings_tank_o2, "32");
 		click(R.id.fragment_dcsettings_date);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -151,6 +159,11 @@ public class DcSettingsTest {
 		awaitTransfer();
 		assertEquals(SALT, dc.getSettings1() & SALT);
 		assertEquals(21, dc.getTank(0)[0]);
+	}
+
+	@After
+	public void restoreTimeZone() {
+		TimeZone.setDefault(null);
 	}
 
 	/** From the app's start: the profile, the settings screen, connected over BLE; the read on connecting is done. */

@@ -121,10 +121,15 @@ public class DiveScreenTest {
 			deepest = Math.min(deepest, depth.getY(i).doubleValue());
 		}
 		assertEquals(-11.5, deepest, 0.01);
+		// x counts minutes from the first sample
+		assertEquals(449 * 4 / 60.0, depth.getX(449).doubleValue(), 1e-9);
 
 		// the page that slides in on "next" is the neighbour's, with its own profile
 		assertEquals("18 m", Fixtures.text(flipper.getNext(), R.id.fragment_dive_depth_max));
 		assertEquals(View.VISIBLE, flipper.getNext().findViewById(R.id.fragment_dive_plot).getVisibility());
+		// and the rows of its own dive mode: #2 is a scuba dive
+		assertEquals(View.GONE, flipper.getNext().findViewById(R.id.fragment_dive_o2_mixture_gauge).getVisibility());
+		assertEquals(View.VISIBLE, flipper.getNext().findViewById(R.id.fragment_dive_o2_mixture_scuba).getVisibility());
 		activity.findViewById(R.id.fragment_dive_submenu_next).performClick();
 		waitFor(activity, "#2");
 		assertEquals("18 m", Fixtures.text(Fixtures.diveFlipper(activity).getCurrent(), R.id.fragment_dive_depth_max));

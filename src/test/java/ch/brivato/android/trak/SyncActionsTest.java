@@ -104,6 +104,18 @@ public class SyncActionsTest {
     }
 
     @Test
+    public void withoutAUserTheHealthDataHintClosesOnOkAndTheSyncStaysPending() {
+        AppStart.launch();
+        query("INSERT INTO `system` (`syncPending`) VALUES (?)", "1");
+        MainActivity activity = AppStart.launch();
+        AlertDialog hint = tap(activity, R.string.action_sync_user_data);
+        assertEquals(activity.getString(R.string.dialog_enter_health_title), shadowOf(hint).getTitle());
+        hint.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Fixtures.settle();
+        assertEquals(List.of("1"), query("SELECT syncPending FROM `system`"));
+    }
+
+    @Test
     public void syncTankDataHintsWithoutDiveNumberOffsetElseClearsTheSyncFlag() {
         MainActivity activity = restartWithSyncPending();
         Fixtures.openDrawerRow(activity, 1);

@@ -71,6 +71,9 @@ public class UserProfileTest {
         Fixtures.settle();
         Fixtures.enter(activity, R.id.fragment_user_address, "Seestrasse 1");
         Fixtures.enter(activity, R.id.fragment_user_address_city, "8000 Zürich");
+        // a cleared name or surname is refused, and the stored one shown again
+        Fixtures.enter(activity, R.id.fragment_user_name, "");
+        Fixtures.enter(activity, R.id.fragment_user_surname, "");
 
         Fixtures.openDrawerRow(activity, 1);
         Fixtures.openDrawerRow(activity, MainActivity.MENU_ITEM_USER_SETTINGS);
