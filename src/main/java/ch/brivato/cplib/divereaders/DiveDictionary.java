@@ -261,14 +261,14 @@ public class DiveDictionary {
 
         for (int i = 0; i < sysDives.size(); i++) {
 
-            Dive myDiveAZ = sysDives.get(i);
+            Dive sysDive = sysDives.get(i);
             boolean bFound = false;
 
             for (int j = 0; j < userDives.size(); j++) {
                 // Because compareDives matches any two DiveDC instances, a DiveDC from sysDives is
                 // dropped as soon as userDives holds any DiveDC. Only dives where at least one
                 // side is not a DiveDC pass through.
-                bFound = compareDives(myDiveAZ, userDives.get(j));
+                bFound = compareDives(sysDive, userDives.get(j));
                 if (bFound) {
                     break;
                 }
@@ -276,8 +276,8 @@ public class DiveDictionary {
 
             if (!bFound) {
                 // ONLY ADD NON-NULL DIVES
-                if (myDiveAZ != null)
-                    nonDuplicatedList.add(myDiveAZ);
+                if (sysDive != null)
+                    nonDuplicatedList.add(sysDive);
             }
         }
 

@@ -211,12 +211,12 @@ public class DateUtils {
 	 * 
 	 * @throws ParseException
 	 */
-    public static Calendar formatCalendar(String lessonStartTime) throws ParseException {
+    public static Calendar formatCalendar(String time) throws ParseException {
 		// The date fields come from SimpleDateFormat's defaults for a time-only pattern, not from
 		// today.
 		DateFormat format = new SimpleDateFormat("HH:mm");
 
-        Date date = format.parse(lessonStartTime);
+        Date date = format.parse(time);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);

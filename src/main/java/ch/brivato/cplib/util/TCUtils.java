@@ -364,13 +364,13 @@ public class TCUtils {
         }
     }
 
-	public static double adjustSaltwater(float saltwaterDepth, int setings) {
-		double Density = 1.0;
-        if (isFlagSet(setings, TCUtils.SET1_SALTWATERCALIBRATION)) {
+	public static double adjustSaltwater(float saltwaterDepth, int settings) {
+		double density = 1.0;
+        if (isFlagSet(settings, TCUtils.SET1_SALTWATERCALIBRATION)) {
             //Salzwasser
-            Density = 1.025;
+            density = 1.025;
         }
-        return saltwaterDepth / Density;
+        return saltwaterDepth / density;
     }
     
     public static int toBarTank (int bars, short pressureDivisor) {
@@ -406,14 +406,14 @@ public class TCUtils {
     		
     		// The result is the prefix followed by the single command byte, e.g. GET_FEATURE_SET
     		// plus one byte gives three bytes.
-    		byte[] figtCommand = new byte[prefix.length + 1];
+    		byte[] fullCommand = new byte[prefix.length + 1];
     		
     		for(int i = 0; i < prefix.length; i++) {
-    			figtCommand[i] = prefix[i];
+    			fullCommand[i] = prefix[i];
     		}
-    		figtCommand[prefix.length] = command;
+    		fullCommand[prefix.length] = command;
     		
-    		return figtCommand;
+    		return fullCommand;
     }
     
     public static byte[] getFullCommand(byte command, long flag1, long flag2) {

@@ -203,12 +203,12 @@ public class FileUtils {
 	 * listed, as in "#1-2-3". The date comes from the last dive's start.
 	 */
 	public static String createFilenameExportedDives(Logbook logbook, Collection<Dive> dives) {
-		Dive daikiDive = (Dive) FileUtils.getLastElement(dives);
+		Dive lastDive = (Dive) FileUtils.getLastElement(dives);
 		String diveNumbers = "#";
 		int numberOfDives = 0;
 		for (Dive dive : dives) {
 			if (dives.size() > 4) {
-				if (dive.equals(daikiDive)) {
+				if (dive.equals(lastDive)) {
 					diveNumbers = diveNumbers + dive.getNumber();
 				} else {
 					if (numberOfDives < 3) {
@@ -220,7 +220,7 @@ public class FileUtils {
 					}
 				}
 			} else {
-				if (dive.equals(daikiDive)) {
+				if (dive.equals(lastDive)) {
 					diveNumbers = diveNumbers + dive.getNumber();
 				} else {
 					diveNumbers = diveNumbers + dive.getNumber() + "-";
@@ -228,7 +228,7 @@ public class FileUtils {
 			}
 			numberOfDives++;
 		}
-		return DateUtils.dateToFormatedString(daikiDive.getStart()) + "_" + diveNumbers;
+		return DateUtils.dateToFormatedString(lastDive.getStart()) + "_" + diveNumbers;
 	}
 
 	/**
@@ -415,8 +415,8 @@ public class FileUtils {
 	 * size of 0 gives an empty array.
 	 */
 	public static byte[] getBytesFromFile(Context context, Uri uri, long fileSize) {
-		int flipedSize = (int) fileSize; // Figure out whats up with possible data loss
-		byte[] bytesOfFile = new byte[flipedSize];
+		int size = (int) fileSize; // Figure out whats up with possible data loss
+		byte[] bytesOfFile = new byte[size];
 		InputStream is = null;
 		try {
 			is = context.getContentResolver().openInputStream(uri);

@@ -272,7 +272,7 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 				setOverlayTrend(viewHolder.temp, data.getTempTrend(currentDive));
 			}
 
-			viewHolder.axisY.setText(getContext().getResources().getString(R.string.depth_in) + " " + settings.getDepthUom().getSymbol());
+			viewHolder.depthAxisLabel.setText(getContext().getResources().getString(R.string.depth_in) + " " + settings.getDepthUom().getSymbol());
 
 			Log.d(getClass().getName(), "PhoneModel.getDeviceName(): " + PhoneModel.getDeviceName());
 
@@ -284,16 +284,16 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 				if (Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25) {
 
 					viewHolder.temp.setVisibility(View.GONE);
-					viewHolder.axisX.setText("");
+					viewHolder.tempAxisLabel.setText("");
 				} else {
 					viewHolder.temp.setVisibility(View.VISIBLE);
-					viewHolder.axisX.setText(getContext().getResources().getString(R.string.temp_in) + " " + settings.getTemperatureUom().getSymbol());
+					viewHolder.tempAxisLabel.setText(getContext().getResources().getString(R.string.temp_in) + " " + settings.getTemperatureUom().getSymbol());
 
 				}
 
 			} else {
 				viewHolder.temp.setVisibility(View.VISIBLE);
-				viewHolder.axisX.setText(getContext().getResources().getString(R.string.temp_in) + " " + settings.getTemperatureUom().getSymbol());
+				viewHolder.tempAxisLabel.setText(getContext().getResources().getString(R.string.temp_in) + " " + settings.getTemperatureUom().getSymbol());
 			}
 
 			Log.d(getClass().getName(), "Build.VERSION.SDK_INT >= Build.VERSION_CODES: " + Build.VERSION.SDK_INT);
@@ -452,7 +452,7 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 				// In gauge mode CNS is left blank. Apnea mode leaves both fields as they were,
 				// since their rows are hidden.
 				cns = (gauge) ? "" : systemValues.getCnsAfter() + "%";
-				viewHolder.cns02.setText(cns);
+				viewHolder.cnsO2.setText(cns);
 
 				// A changed MB level is shown as start and end, e.g. 2 and 0 give "L2 → L0".
 				// Levels are truncated to int.
@@ -463,7 +463,7 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 				}
 			}
 		} else {
-			viewHolder.cns02.setText(getResources().getString(R.string.novalue));
+			viewHolder.cnsO2.setText(getResources().getString(R.string.novalue));
 			viewHolder.mblevel.setText(getResources().getString(R.string.novalue));
 		}
 
@@ -937,12 +937,12 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 		XYPlot temp;
 		TextView diveMode;
 		TextView calories;
-		TextView cns02;
+		TextView cnsO2;
 		TextView mblevel;
 		TextView mixture;
 		TextView mixtureEdit;
-		TextView axisY;
-		TextView axisX;
+		TextView depthAxisLabel;
+		TextView tempAxisLabel;
 		TextView depthMax;
 		TextView depthAvg;
 		TextView heartAvg;
@@ -967,8 +967,8 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 			notes = bindAction((TextView) parent.findViewById(R.id.fragment_dive_notes), adapter);
 			mixtureEdit = bindAction((TextView) parent.findViewById(R.id.fragment_dive_o2_mixture_edit), adapter);
 			mixture = (TextView) parent.findViewById(R.id.fragment_dive_o2_mixture);
-			axisY = (TextView) parent.findViewById(R.id.fragment_dive_yaxis_label_left);
-			axisX = (TextView) parent.findViewById(R.id.fragment_dive_yaxis_label_right);
+			depthAxisLabel = (TextView) parent.findViewById(R.id.fragment_dive_yaxis_label_left);
+			tempAxisLabel = (TextView) parent.findViewById(R.id.fragment_dive_yaxis_label_right);
 			depthMax = (TextView) parent.findViewById(R.id.fragment_dive_depth_max);
 			depthAvg = (TextView) parent.findViewById(R.id.fragment_dive_depth_avg);
 			timeIn = (TextView) parent.findViewById(R.id.fragment_dive_time_in);
@@ -981,7 +981,7 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 			tempRange = (TextView) parent.findViewById(R.id.fragment_dive_temperature);
 			calories = (TextView) parent.findViewById(R.id.fragment_dive_calories);
 			altitude = (TextView) parent.findViewById(R.id.fragment_dive_altitude);
-			cns02 = (TextView) parent.findViewById(R.id.fragment_dive_cnsO2);
+			cnsO2 = (TextView) parent.findViewById(R.id.fragment_dive_cnsO2);
 			mblevel = (TextView) parent.findViewById(R.id.fragment_dive_mblevel);
 			heartAvg = (TextView) parent.findViewById(R.id.fragment_dive_heart_avg);
 			heartRange = (TextView) parent.findViewById(R.id.fragment_dive_heart);

@@ -554,9 +554,9 @@ public class UserSettingsFragment extends AbstractFragment {
 			// Moving focus to another view on Done makes the offset field lose focus, so
 			// onFocusChange saves it. Returning false leaves the event to default handling.
 			if (actionId == EditorInfo.IME_ACTION_DONE) {
-				LinearLayout dummy = (LinearLayout) getView().findViewById(
+				LinearLayout focusTarget = (LinearLayout) getView().findViewById(
 						R.id.drawer_list_item);
-				dummy.requestFocus();
+				focusTarget.requestFocus();
 			}
 			return false;
 		}

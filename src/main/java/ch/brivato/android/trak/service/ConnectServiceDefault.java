@@ -164,9 +164,9 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
         // A negative value from the reader falls back to the delay passed in; whatever results is
         // stored for the next upload.
         int calculatedWriteDelay = (reader.getWriteDelay() >=0 ? reader.getWriteDelay() : writeDelay);
-        int usedwriteDelayMax = (reader.getWriteDelayMax() >=0 ? reader.getWriteDelayMax() : writeDelayMax);        
+        int usedWriteDelayMax = (reader.getWriteDelayMax() >=0 ? reader.getWriteDelayMax() : writeDelayMax);        
         
-        updateSettingsWriteDelays(calculatedWriteDelay, usedwriteDelayMax);
+        updateSettingsWriteDelays(calculatedWriteDelay, usedWriteDelayMax);
 		reader = null;
 		return result;
 	}
@@ -174,25 +174,25 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 	 * The settings are written back only when at least one delay changed. For example, stored
 	 * 300/0 and used 300/0 causes no update.
 	 */
-	private void updateSettingsWriteDelays(int calculatedWriteDelay, int usedwriteDelayMax) {
-        boolean tobechangedWriteDelayMax = false;
-        boolean tobechangedWriteDelay = false;
+	private void updateSettingsWriteDelays(int calculatedWriteDelay, int usedWriteDelayMax) {
+        boolean writeDelayMaxChanged = false;
+        boolean writeDelayChanged = false;
         
         Settings settings = userService.getCurrent().getSettings();
         // only values that differ from the stored settings are written back
         int activeWriteDelayMax = settings.getBleWritePacketDelayMax();
-        if(usedwriteDelayMax != activeWriteDelayMax){
-        	settings.setBleWritePacketDelayMax(usedwriteDelayMax);
-        	tobechangedWriteDelayMax = true;
+        if(usedWriteDelayMax != activeWriteDelayMax){
+        	settings.setBleWritePacketDelayMax(usedWriteDelayMax);
+        	writeDelayMaxChanged = true;
         } 
         int activeWriteDelay = settings.getBleWritePacketDelay();
         if( calculatedWriteDelay != activeWriteDelay){
         	settings.setBleWritePacketDelay(calculatedWriteDelay);
-        	tobechangedWriteDelay = true;
+        	writeDelayChanged = true;
         }
-        if(tobechangedWriteDelayMax || tobechangedWriteDelay){
+        if(writeDelayMaxChanged || writeDelayChanged){
 			Log.i(getClass().getName(),"store new writeDelay: "+calculatedWriteDelay);
-			Log.i(getClass().getName(),"store new writeDelayMax: "+usedwriteDelayMax);
+			Log.i(getClass().getName(),"store new writeDelayMax: "+usedWriteDelayMax);
         	update(settings);
         }
 	}

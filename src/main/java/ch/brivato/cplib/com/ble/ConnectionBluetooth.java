@@ -163,18 +163,18 @@ public class ConnectionBluetooth implements Connection {
     public byte getValueByte() {
         byte result = -1;
         List<Byte> data = receiveData();
-        byte statusCode = -1;
+        byte value = -1;
 
         // A leading byte comes before the value, so at least 2 bytes are needed. A -1 from a short
         // reply looks the same as a received 0xFF.
         if (data.size() > 1) {
             data.get(0);
-            statusCode = data.get(1);
+            value = data.get(1);
         } else {
             return result;
         }
 
-        result = statusCode;
+        result = value;
         return result;
     }
 
@@ -182,17 +182,17 @@ public class ConnectionBluetooth implements Connection {
     public short getValueShort() {
         short result = -1;
         List<Byte> data = receiveData();
-        byte statusCode;
+        byte value;
 
         if (data.size() > 1) {
             data.get(0);
-            statusCode = data.get(1);
+            value = data.get(1);
         } else {
             return result;
         }
 
         // Range is 0..255, so -1 only means the reply was too short.
-        result = ByteUtils.ByteToU8((byte) statusCode);
+        result = ByteUtils.ByteToU8((byte) value);
         return result;
     }
 

@@ -435,19 +435,19 @@ public class GenericReader {
 
 		final long timeRequiredDive = timeout;
 
-		final long getDiveDataLength = getDiveDataLength(timeout);
+		final long diveDataLength = getDiveDataLength(timeout);
 		Log.d(getClass().getName(), "timeRequiredDive " + timeRequiredDive);
-		Log.d(getClass().getName(), "getDiveDataLength " + getDiveDataLength);
+		Log.d(getClass().getName(), "getDiveDataLength " + diveDataLength);
 		// Returns null, not an empty list, when no dive length is reported or the transfer request
 		// is not sent.
-		if (0 < getDiveDataLength) {
+		if (0 < diveDataLength) {
 			// The packet size is put back to the default before the bulk transfer starts; older
 			// platforms skip this step.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				setMtuPacketSizeDefault();
 			}
 			if (0 < this.connection.send(TCUtils.getFullCommand((byte) -60, timeout, 10000L))) {
-				return this.connection.getValueDives(getDiveDataLength, lv_devicetype, lv_ID, lv_timeoffset);
+				return this.connection.getValueDives(diveDataLength, lv_devicetype, lv_ID, lv_timeoffset);
 			}
 		}
 		return null;
@@ -569,8 +569,8 @@ public class GenericReader {
 		return 0 < this.connection.send(TCUtils.getFullCommandU32((byte) 94, warningLevel));
 	}
 
-	public boolean writeDcSettings1(final long DcSettings1) {
-		return 0 < this.connection.send(TCUtils.getFull2BytesCommandU32(TCUtils.SET_DIVE_SETTINGS_1, DcSettings1));
+	public boolean writeDcSettings1(final long dcSettings1) {
+		return 0 < this.connection.send(TCUtils.getFull2BytesCommandU32(TCUtils.SET_DIVE_SETTINGS_1, dcSettings1));
 	}
 
 	/**

@@ -117,12 +117,12 @@ public class GalileoTmxFactory extends DiveFactory {
 		dive.addToFeatures(depthMonitor);
         
 		// AIRMONITOR
-        int NUMBER_OF_TANKS = galileoProfileReader.getNumberOfTanks();
+        int numberOfTanks = galileoProfileReader.getNumberOfTanks();
 		// This unit code is handed to toBarTank for every tank: 1 in apnea mode, 128 otherwise.
 		short pressureUnit = (short) ((reader.getDiveSettings() & 0x80L) == 0x80L ? 1 : 128);
         int n = 0;
-        if (NUMBER_OF_TANKS > 0) {
-            while (n < NUMBER_OF_TANKS) {
+        if (numberOfTanks > 0) {
+            while (n < numberOfTanks) {
                 // Tanks with an O2 mixture of 0 are skipped and get no AirMonitor.
                 if (galileoProfileReader.getTankInfoTrimix(n).getO2Mixture() > 0) {
                     AirMonitor airMonitor = new AirMonitor();
@@ -188,10 +188,10 @@ public class GalileoTmxFactory extends DiveFactory {
 		if ((reader.getDiveSettings() & 0x80L) == 0x80L) {
 			try {
 				String s = "";
-				int n2 = 0;
-				while (n2 < galileoProfileReader.getApneaImmersions_2().size()) {
-					s = s + "#" + (n2 + 1) + " " + ((ApneaImmersion_2) galileoProfileReader.getApneaImmersions_2().get(n2)).getResultAsString();
-					++n2;
+				int i = 0;
+				while (i < galileoProfileReader.getApneaImmersions_2().size()) {
+					s = s + "#" + (i + 1) + " " + ((ApneaImmersion_2) galileoProfileReader.getApneaImmersions_2().get(i)).getResultAsString();
+					++i;
 				}
 				dive.setComment(s);
 			} catch (Exception ignored) {}

@@ -78,13 +78,13 @@ public class SmartComProfileReader extends DiveProfileReader {
     public int getAvgDepth() {
 
         int value = 0;
-        int msum = 0;
+        int depthSum = 0;
 
         for (int i = 0; i < depthTrend.size(); i++) {
-            msum += depthTrend.get(i);
+            depthSum += depthTrend.get(i);
         }
-        if (msum > 0) {
-            value = msum / depthTrend.size();
+        if (depthSum > 0) {
+            value = depthSum / depthTrend.size();
         }
         return value;
     }
@@ -109,15 +109,15 @@ public class SmartComProfileReader extends DiveProfileReader {
      * Starts at 0, so this returns 0 when there are no samples or none is above zero.
      */
     public float getMaxWaterTemperature() {
-        float etemp = 0;
+        float maxTemp = 0;
 
         for (int i = 0; i < waterTempTrend.size(); i++) {
             float temp = (float) (waterTempTrend.get(i) * 4 / 10f);
-            if (etemp < temp)
-                etemp = temp;
+            if (maxTemp < temp)
+                maxTemp = temp;
         }
 
-        return etemp;
+        return maxTemp;
     }
 
     public int[] getTankTrend() {

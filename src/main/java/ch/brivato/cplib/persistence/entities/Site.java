@@ -36,9 +36,9 @@ public class Site extends EntityObject implements Comparable<Site>{
 		if (zoom < 2)
 			zoom = 2;
 		
-		boolean re = this.zoom != zoom;
+		boolean changed = this.zoom != zoom;
 		this.zoom = zoom;
-		return re;
+		return changed;
 	}
 	
 	/**
@@ -128,10 +128,10 @@ public class Site extends EntityObject implements Comparable<Site>{
 		if (gpsX > 83d)
 			gpsX = 83f;
 
-		boolean re = this.gpsX != gpsX;
+		boolean changed = this.gpsX != gpsX;
 
 		this.gpsX = gpsX;
-		return re;
+		return changed;
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class Site extends EntityObject implements Comparable<Site>{
 	public boolean setGpsY(float gpsY) {
 
 		// Only values from -180 to 180 inclusive are stored.
-		boolean re = this.gpsY != gpsY && gpsY >= -180f && gpsY <= 180f;
+		boolean changed = this.gpsY != gpsY && gpsY >= -180f && gpsY <= 180f;
 
 		if (gpsY < -180f) {
 			// out of range: keep the old value
@@ -157,7 +157,7 @@ public class Site extends EntityObject implements Comparable<Site>{
 		} else
 			this.gpsY = gpsY;
 
-		return re;
+		return changed;
 	}
 
 	/**
@@ -171,8 +171,8 @@ public class Site extends EntityObject implements Comparable<Site>{
 	 * @param comment
 	 *            the comment to set
 	 */
-	public void setComment(String remark) {
-		this.comment = remark;
+	public void setComment(String comment) {
+		this.comment = comment;
 	}
 
 	/**

@@ -48,12 +48,12 @@ public class BottleSettings extends EntityObject
 	}
 
 	/**
-	 * @param prozO2
+	 * @param o2mixture
 	 *            the o2mixture to set
 	 */
-	public void setO2mixture(int prozO2)
+	public void setO2mixture(int o2mixture)
 	{
-		this.o2mixture = prozO2;
+		this.o2mixture = o2mixture;
 	}
 
 	/**
