@@ -184,8 +184,7 @@ public class DateUtils {
 
     public static Timestamp getCurrentTimeStamp() {
         Date today = new Date();
-        Timestamp ts = new Timestamp(today.getTime());
-        return ts;
+        return new Timestamp(today.getTime());
     }
 
     public static String formatHoursMinutes(int minutes) {

@@ -189,7 +189,7 @@ public class UnitUtils {
      * Input is in centimetres, e.g. 1000 gives 10 m or about 32.8 ft.
      */
     public static float formatLength(byte unit, int length) {
-        float lengthRes = (float) (length / 100f);
+        float lengthRes = length / 100f;
         if (unit == LENGTH_UNIT_M) {
             return lengthRes;
         } else {
@@ -201,7 +201,7 @@ public class UnitUtils {
      * Input is in mbar, e.g. 200000 gives 200 bar or 2900.8 psi.
      */
     public static float formatPressure(byte unit, long pressure) {
-        float pres = (float) (pressure / 1000f);
+        float pres = pressure / 1000f;
         if (unit == PRESSURE_UNIT_BAR) {
             return pres;
         } else {
@@ -213,7 +213,7 @@ public class UnitUtils {
      * Input is in tenths of °C, e.g. 370 gives 37.0 °C or 98.6 °F.
      */
     public static float formatTemp(byte unit, int temp) {
-        float tempRes = (float) (temp / 10f);
+        float tempRes = temp / 10f;
 
         if (unit == TEMPERATURE_UNIT_C) {
             return tempRes;
@@ -226,7 +226,7 @@ public class UnitUtils {
      * Input is in millilitres, e.g. 12000 gives 12 l or 0.42 Cft.
      */
     public static float formatVolume(byte unit, int volume) {
-        float volumeRes = (float) (volume / 1000f);
+        float volumeRes = volume / 1000f;
 
         if (unit == VOLUME_UNIT_LITER) {
             return volumeRes;
@@ -239,7 +239,7 @@ public class UnitUtils {
      * Input is in grams, e.g. 80000 gives 80 kg or 176.4 lbs.
      */
     public static float formatWeight(byte unit, int weight) {
-        float weightRes = (float) (weight / 1000f);
+        float weightRes = weight / 1000f;
 
         if (unit == WEIGHT_UNIT_KG) {
             return weightRes;

@@ -333,14 +333,11 @@ public class FileUtils {
 	}
 
 	public static boolean deleteDB(Context context) {
-		boolean result = context.deleteDatabase("logtrak.db");
-		return result;
+		return context.deleteDatabase("logtrak.db");
 	}
 
 	public static boolean copyDB2Download(Context context) {
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 
 	public static boolean saveBinaryFile(byte[] byteArray, String file, String fileName) {

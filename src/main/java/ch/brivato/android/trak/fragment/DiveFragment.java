@@ -851,9 +851,7 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 		}
 
 		Object result = htTankTable.get(new String(tankVolume));
-		Integer mult = (result != null) ? (Integer) result : 0;
-
-		return mult;
+		return (result != null) ? (Integer) result : 0;
 	}
 
 	/**

@@ -192,7 +192,7 @@ public class ConnectionBluetooth implements Connection {
         }
 
         // Range is 0..255, so -1 only means the reply was too short.
-        result = ByteUtils.ByteToU8((byte) value);
+        result = ByteUtils.ByteToU8(value);
         return result;
     }
 

@@ -137,9 +137,7 @@ public class ConnectionOneWire implements Connection {
 
 	@Override
 	public byte[] getValue16Bytes() {
-		byte[] rc = new byte[] {};
-
-		return rc;
+		return new byte[] {};
 	}
 
 	@Override

@@ -578,9 +578,8 @@ public class TTCEWriter16Tiss extends Observable {
 	}
 
 	public byte[] removeHeader(byte[] inputArray) {
-		byte[] newByteArray = Arrays.copyOfRange(inputArray, 84,
+		return Arrays.copyOfRange(inputArray, 84,
 				inputArray.length);
-		return newByteArray;
 	}
 
 	/**

@@ -347,7 +347,6 @@ public class TTCEWriter8Tiss extends Observable {
       this.setCnsO2After(ByteUtils.U16toBytes(new int[]{tmx ? ((GalileoTmxReader) reader).getCnsO2After() : ((GalileoReader) reader)
           .getCnsO2After()}));
       baos.write(this.getCnsO2After());
-      boolean xMildim = true;
       if (!tmx) {
         if (!bottles.isEmpty()) {
           try {
@@ -360,8 +359,6 @@ public class TTCEWriter8Tiss extends Observable {
           baos.write(placeHolderU16);
         }
 
-        xMildim = (((GalileoReader) reader).getDiveSettings() & (1 << 7)) < 128 ? true : (((GalileoReader) reader)
-            .getDiveSettings() & (1 << 7)) == 128 ? true : false;
         if (!bottles.isEmpty()) {
           try {
             this.setTankEndPressure(ByteUtils.U16toBytes(new int[]{((GalileoReader) reader).getTankEndPressure()}));

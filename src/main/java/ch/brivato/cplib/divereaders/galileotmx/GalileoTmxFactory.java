@@ -4,7 +4,6 @@ import ch.brivato.android.core.util.FileUtils;
 import ch.brivato.cplib.divereaders.DiveFactory;
 import ch.brivato.cplib.divereaders.DiveProfileReader;
 import ch.brivato.cplib.divereaders.galileo.GalileoProfileReader;
-import ch.brivato.cplib.divereaders.inforecords.ApneaImmersion_2;
 import ch.brivato.cplib.persistence.entity.AirMonitor;
 import ch.brivato.cplib.persistence.entity.AltitudeType;
 import ch.brivato.cplib.persistence.entity.DepthMonitor;
@@ -190,7 +189,7 @@ public class GalileoTmxFactory extends DiveFactory {
 				String s = "";
 				int i = 0;
 				while (i < galileoProfileReader.getApneaImmersions_2().size()) {
-					s = s + "#" + (i + 1) + " " + ((ApneaImmersion_2) galileoProfileReader.getApneaImmersions_2().get(i)).getResultAsString();
+					s = s + "#" + (i + 1) + " " + galileoProfileReader.getApneaImmersions_2().get(i).getResultAsString();
 					++i;
 				}
 				dive.setComment(s);

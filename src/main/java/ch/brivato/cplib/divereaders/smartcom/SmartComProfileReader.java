@@ -98,7 +98,7 @@ public class SmartComProfileReader extends DiveProfileReader {
         for (int i = 0; i < waterTempTrend.size(); i++) {
 
             // Raw value times 4 divided by 10 gives °C, for example 55 gives 22.0.
-            ttps.add(new TempTrendParam(dt, (float) (waterTempTrend.get(i) * 4 / 10f), uom));
+            ttps.add(new TempTrendParam(dt, waterTempTrend.get(i) * 4 / 10f, uom));
 
             dt = new Date(dt.getTime() + 4000);
         }
@@ -112,7 +112,7 @@ public class SmartComProfileReader extends DiveProfileReader {
         float maxTemp = 0;
 
         for (int i = 0; i < waterTempTrend.size(); i++) {
-            float temp = (float) (waterTempTrend.get(i) * 4 / 10f);
+            float temp = waterTempTrend.get(i) * 4 / 10f;
             if (maxTemp < temp)
                 maxTemp = temp;
         }

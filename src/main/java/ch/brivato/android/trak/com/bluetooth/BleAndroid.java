@@ -548,7 +548,7 @@ public class BleAndroid implements OneWireDevice, ContextAware {
             final byte [] dataPacket = new byte[length];
 
             // Large packets start with no delay. Small packets start from the caller's minimum.
-            setWriteDelay(isLargeDataPacketSupported() ? MIN_DELAY_LARGE_PACKET : (int) minimumDelay);
+            setWriteDelay(isLargeDataPacketSupported() ? MIN_DELAY_LARGE_PACKET : minimumDelay);
             // The caller's maximum replaces the stored one for this upload.
             // verifyAndAdjustMaxWriteDelay recomputes it afterwards.
             setWriteDelayMax(maximumDelay);
@@ -619,7 +619,7 @@ public class BleAndroid implements OneWireDevice, ContextAware {
 
                             // A timeout raises the delay before the next packet; an acknowledged
                             // packet may lower it.
-                            verifyAndAdjustWriteDelay(maxRetryReached, isLargeDataPacketSupported(), (int) minimumDelay);
+                            verifyAndAdjustWriteDelay(maxRetryReached, isLargeDataPacketSupported(), minimumDelay);
 
                             // If a packet's acknowledgement times out, the upload ends here. The
                             // result stays false and no last packet is sent.
@@ -807,7 +807,7 @@ public class BleAndroid implements OneWireDevice, ContextAware {
     private void waitMinimumForResponseAfterWrite(){
 
         try {
-            Thread.sleep((int) getWriteDelay());
+            Thread.sleep(getWriteDelay());
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

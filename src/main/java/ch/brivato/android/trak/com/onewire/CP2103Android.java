@@ -108,9 +108,7 @@ public class CP2103Android implements CP2103 {
 
         // Returns the number of bytes written, or a negative value on failure or after the 150 ms
         // timeout.
-        int bytesSent = connection.bulkTransfer(epOUT, sendData, sendData.length, 150);
-
-        return bytesSent;
+        return connection.bulkTransfer(epOUT, sendData, sendData.length, 150);
 	}
 
     @Override
