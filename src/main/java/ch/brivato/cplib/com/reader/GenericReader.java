@@ -45,7 +45,7 @@ public class GenericReader {
 	public byte getSoftwareVersion() {
 		// Each getter sends one request and reads one reply; -1 signals that send returned 0 or
 		// less.
-		if (0 < this.connection.send(new byte[] { 19 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_SOFTWARE_VER })) {
 			return this.connection.getValueByte();
 		}
 		return -1;
@@ -57,7 +57,7 @@ public class GenericReader {
 	 * @return hardware version
 	 */
 	public short getHardwareVersion() {
-		if (0 < this.connection.send(new byte[] { 17 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_HARDWARE_VER })) {
 			return this.connection.getValueShort();
 		}
 		return -1;
@@ -182,7 +182,7 @@ public class GenericReader {
 	 * @return serial number
 	 */
 	public long getIDNumber() {
-		if (0 < this.connection.send(new byte[] { 20 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_ID_NUMBER })) {
 			return this.connection.getValueLong();
 		}
 		return -1;
@@ -194,7 +194,7 @@ public class GenericReader {
 	 * @return DcTyp
 	 */
 	public short getDeviceTyp() {
-		if (0 < this.connection.send(new byte[] { 16 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_DEVICE_TYPE })) {
 			// Keeps polling for up to 300 ms until a positive value arrives; otherwise returns the
 			// last value read, which is 0 or negative.
 			short dcType = -1;
@@ -220,7 +220,7 @@ public class GenericReader {
 	 * @return short mb level
 	 */
 	public short getMbLevel() {
-		if (0 < this.connection.send(new byte[] { 51 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_MBLEVEL })) {
 			return this.connection.getValueShort();
 		}
 		return -1;
@@ -232,7 +232,7 @@ public class GenericReader {
 	 * @return voltage
 	 */
 	public int getBattery() {
-		if (0 < this.connection.send(new byte[] { 52 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_BATTERY })) {
 			return this.connection.getValueInt();
 		}
 		return -1;
@@ -254,7 +254,7 @@ public class GenericReader {
 	 * request T1 mix from dive computer
 	 */
 	public byte getO2MixT1() {
-		if (0 < this.connection.send(new byte[] { 70 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_O2_MIXTURE_TANK1 })) {
 			return this.connection.getValueByte();
 		}
 		return -1;
@@ -264,7 +264,7 @@ public class GenericReader {
 	 * request T2 mix from dive computer
 	 */
 	public short getO2MixT2() {
-		if (0 < this.connection.send(new byte[] { 71 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_O2_MIXTURE_TANK2 })) {
 			return this.connection.getValueShort();
 		}
 		return -1;
@@ -274,7 +274,7 @@ public class GenericReader {
 	 * request T3 mix from dive computer
 	 */
 	public short getO2MixT3() {
-		if (0 < this.connection.send(new byte[] { 72 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_O2_MIXTURE_TANKD })) {
 			return this.connection.getValueShort();
 		}
 		return -1;
@@ -323,21 +323,21 @@ public class GenericReader {
 	}
 
 	public int getPpO2MaxLimit() {
-		if (0 < this.connection.send(new byte[] { 48 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_MAXIMUM_PPO2_TANK_LIMIT })) {
 			return this.connection.getValueInt();
 		}
 		return -1;
 	}
 
 	public int getTankReserve() {
-		if (0 < this.connection.send(new byte[] { 63 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_TANK_RESERVE_PRESSURE })) {
 			return this.connection.getValueInt();
 		}
 		return -1;
 	}
 
 	public int getTankHalf() {
-		if (0 < this.connection.send(new byte[] { 62 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_TANK_WARNING_PRESSURE })) {
 			return this.connection.getValueInt();
 		}
 		return -1;
@@ -349,7 +349,7 @@ public class GenericReader {
 	 * @return number of dives
 	 */
 	public int getNumberOfDives() {
-		if (0 < this.connection.send(new byte[] { 25 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_TOTAL_NUMBER_OF_DIVES })) {
 			return this.connection.getValueInt();
 		}
 		return -1;
@@ -359,7 +359,7 @@ public class GenericReader {
 	 * @return total dive time
 	 */
 	public long getTotalDiveTime() {
-		if (0 < this.connection.send(new byte[] { 24 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_TOTAL_DIVE_TIME })) {
 			return this.connection.getValueLong();
 		}
 		return -1;
@@ -374,7 +374,7 @@ public class GenericReader {
 	public long getDiveDataLength(final long timeout) {
 		// The caller's timeout is passed with 10000 to build the request; the same pair is used
 		// for the transfer request in getDiveData.
-		if (0 < this.connection.send(TCUtils.getFullCommand((byte) -58, timeout, 10000L))) {
+		if (0 < this.connection.send(TCUtils.getFullCommand(TCUtils.READ_DIVE_DATA_LENGTH, timeout, 10000L))) {
 			return this.connection.getValueLong();
 		}
 		return -1;
@@ -387,7 +387,7 @@ public class GenericReader {
 	 */
 	public long getInternTimeCounter() {
 		long timeCounter = -1;
-		if (0 < this.connection.send(new byte[] { 26 })) {
+		if (0 < this.connection.send(new byte[] { TCUtils.GET_INTERN_TIME_COUNTER })) {
 			timeCounter = this.connection.getValueLong();
 		}
 		return timeCounter;
@@ -417,7 +417,7 @@ public class GenericReader {
 	public List<Dive> getDiveData(final long timeout) {
 		// The time counter is read first and its send result is not checked, so the offset is
 		// taken right after the counter is sampled.
-		this.connection.send(new byte[] { 26 });
+		this.connection.send(new byte[] { TCUtils.GET_INTERN_TIME_COUNTER });
 		final long lv_timecounter = this.connection.getValueLong();
 		Log.d(getClass().getName(), "lv_timecounter " + lv_timecounter);
 		// Offset maps device counter to host time in half seconds; host 1000 with counter 400
@@ -446,7 +446,7 @@ public class GenericReader {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				setMtuPacketSizeDefault();
 			}
-			if (0 < this.connection.send(TCUtils.getFullCommand((byte) -60, timeout, 10000L))) {
+			if (0 < this.connection.send(TCUtils.getFullCommand(TCUtils.READ_DIVE_DATA, timeout, 10000L))) {
 				return this.connection.getValueDives(diveDataLength, lv_devicetype, lv_ID, lv_timeoffset);
 			}
 		}
@@ -457,7 +457,7 @@ public class GenericReader {
 	 * 500ms Beep
 	 */
 	public void setBeep500msec() {
-		this.connection.send(new byte[] { -32 });
+		this.connection.send(new byte[] { TCUtils.SET_BUZZER_ON_500MILLI });
 	}
 
 	/**
@@ -487,7 +487,7 @@ public class GenericReader {
 	 * @return commit success
 	 */
 	public boolean writeMbLevel(final byte mbLevel) {
-		return 0 < this.connection.send(TCUtils.getFullCommandS16((byte) 83, mbLevel));
+		return 0 < this.connection.send(TCUtils.getFullCommandS16(TCUtils.SET_MBLEVEL, mbLevel));
 	}
 	
 	/**
@@ -507,7 +507,7 @@ public class GenericReader {
 	 * @return commit success
 	 */
 	public boolean writeO2MixT1(final byte o2MixT1) {
-		return 0 < this.connection.send(TCUtils.getFullCommandS16((byte) 102, o2MixT1));
+		return 0 < this.connection.send(TCUtils.getFullCommandS16(TCUtils.SET_O2_MIXTURE_TANK1, o2MixT1));
 	}
 
 	/**
@@ -542,7 +542,7 @@ public class GenericReader {
 	}
 
 	public boolean writePpO2MaxLimit(final int ppO2MaxLimit) {
-		return 0 < this.connection.send(TCUtils.getFullCommandU16((byte) 80, ppO2MaxLimit));
+		return 0 < this.connection.send(TCUtils.getFullCommandU16(TCUtils.SET_MAXIMUM_PPO2_TANK_LIMIT, ppO2MaxLimit));
 	}
 
 	public boolean deletePairingAddress(final byte transmitterNumber) {
@@ -554,11 +554,11 @@ public class GenericReader {
 	}
 
 	public boolean writeTankReserve(final long tankReserve) {
-		return 0 < this.connection.send(TCUtils.getFullCommandU32((byte) 95, tankReserve));
+		return 0 < this.connection.send(TCUtils.getFullCommandU32(TCUtils.SET_TANK_RESERVE_PRESSURE, tankReserve));
 	}
 
 	public boolean writeInternTimeCounter(final long internalTimeCounter) {
-		return 0 < this.connection.send(TCUtils.getFullCommandU32((byte) 42, internalTimeCounter));
+		return 0 < this.connection.send(TCUtils.getFullCommandU32(TCUtils.SET_INTERN_TIME_COUNTER, internalTimeCounter));
 	}
 
 	public boolean writeUtcOffset(final int utcOffset) {
@@ -566,7 +566,7 @@ public class GenericReader {
 	}
 
 	public boolean writeHalfTankWarning(final long warningLevel) {
-		return 0 < this.connection.send(TCUtils.getFullCommandU32((byte) 94, warningLevel));
+		return 0 < this.connection.send(TCUtils.getFullCommandU32(TCUtils.SET_TANK_WARNING_PRESSURE, warningLevel));
 	}
 
 	public boolean writeDcSettings1(final long dcSettings1) {
@@ -700,7 +700,7 @@ public class GenericReader {
 	 */
 	public boolean writeFileName(final byte[] filename) {
 		boolean success = false;
-		if (0 < this.connection.send(TCUtils.getFull2BytesCommandFlagData(TCUtils.WRITE_FILE, (byte) 3,
+		if (0 < this.connection.send(TCUtils.getFull2BytesCommandFlagData(TCUtils.WRITE_FILE, TCUtils.WRD_FLAG_FILENAME,
 				filename))) {
 			success = true;
 		}
@@ -716,7 +716,7 @@ public class GenericReader {
 	public boolean writeFileHeader(final byte[] fileheader) {
 		// Flag 0 marks the header part of a file write; writeFileName uses flag 3 on the same
 		// command.
-		return 0 < this.connection.send(TCUtils.getFull2BytesCommandFlagData(TCUtils.WRITE_FILE, (byte) 0, fileheader));
+		return 0 < this.connection.send(TCUtils.getFull2BytesCommandFlagData(TCUtils.WRITE_FILE, TCUtils.WRD_FLAG_HEADER, fileheader));
 	}
 
 	/**

@@ -581,7 +581,7 @@ public class BleAndroid implements OneWireDevice, ContextAware {
 
                         System.arraycopy(data, indexCounter, dataPacket, 0, length);
 
-                        byte[] sendPacket = TCUtils.getSizeCommandFlagDataBle(TCUtils.WRITE_FILE, (byte) 1, dataPacket);
+                        byte[] sendPacket = TCUtils.getSizeCommandFlagDataBle(TCUtils.WRITE_FILE, TCUtils.WRD_FLAG_DATA, dataPacket);
                         Log.d(getClass().getName(), "size dataPacket " + length);
                         Log.d(getClass().getName(), "size command " + sendPacket.length);
 
@@ -784,7 +784,7 @@ public class BleAndroid implements OneWireDevice, ContextAware {
             int lenCtrl = data.length - indexCounter;
             byte[] lastpacket = new byte[lenCtrl];
             System.arraycopy(data, indexCounter, lastpacket, 0, lenCtrl);
-            byte[] sendLastPacket = TCUtils.getSizeCommandFlagDataBle(TCUtils.WRITE_FILE, (byte) 2, lastpacket);
+            byte[] sendLastPacket = TCUtils.getSizeCommandFlagDataBle(TCUtils.WRITE_FILE, TCUtils.WRD_FLAG_DATA_END, lastpacket);
 
             uwaChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             uwaChar.setValue(sendLastPacket);
