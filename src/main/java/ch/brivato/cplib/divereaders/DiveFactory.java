@@ -57,61 +57,61 @@ public abstract class DiveFactory {
 		DiveFactory df = null;
 		// device type codes as reported by the dive computer
 		switch (device) {
-		case 16:
+		case TCUtils.DEVICE_TYPE_SMART_PRO:
 			df = new SmartProFactory(device, deviceId, TCUtils.NAME_SMART_PRO);
 			break;
-		case 17:
+		case TCUtils.DEVICE_TYPE_GALILEO_SOL:
 			df = new GalileoFactory(device, deviceId, TCUtils.NAME_GALILEO);
 			break;
-		case 18:
+		case TCUtils.DEVICE_TYPE_ALADIN_13:
 			df = new Aladin13Factory(device, deviceId, TCUtils.NAME_ALADIN_13);
 			break;
-		case 19:
+		case TCUtils.DEVICE_TYPE_ALADIN_20:
 			df = new Aladin20Factory(device, deviceId, TCUtils.NAME_ALADIN_20);
 			break;
-		case 20:
+		case TCUtils.DEVICE_TYPE_SMART_COM:
 			df = new SmartComFactory(device, deviceId, TCUtils.NAME_SMART_COM);
 			break;
-		case 21:
+		case TCUtils.DEVICE_TYPE_ALADIN_SL:
 			df = new GalileoFactory(device, deviceId, TCUtils.NAME_ALADIN_SL);
 			break;
-		case 23:
+		case TCUtils.DEVICE_TYPE_ALADIN_MATRIX:
 			df = new GalileoTmxFactory(device, deviceId, TCUtils.NAME_ALADIN_MATRIX);
 			break;
-		case 25:
+		case TCUtils.DEVICE_TYPE_GALILEO_TMX:
 			df = new GalileoTmxFactory(device, deviceId, TCUtils.NAME_GALILEO_TMX);
 			break;
-		case 24:
+		case TCUtils.DEVICE_TYPE_SMART_TEC:
 			df = new SmartTecFactory(device, deviceId, TCUtils.NAME_SMART_TEC, blockSize);
 			break;
-		case 28:
+		case TCUtils.DEVICE_TYPE_SMART_Z:
 			df = new SmartZFactory(device, deviceId, TCUtils.NAME_SMART_Z, blockSize);
 			break;
-		case 32:
+		case TCUtils.DEVICE_TYPE_MERIDIAN:
 			df = new GalileoFactory(device, deviceId, TCUtils.NAME_MERIDIAN);
 			break;
-		case 38:
+		case TCUtils.DEVICE_TYPE_MERIDIAN_2:
 			df = new GalileoFactory(device, deviceId, TCUtils.NAME_MERIDIAN_2);
 			break;
-		case 34:
+		case TCUtils.DEVICE_TYPE_SQUARE:
 			df = new GalileoFactory(device, deviceId, TCUtils.NAME_SQUARE);
 			break;
-		case 36:
+		case TCUtils.DEVICE_TYPE_CHROMIS:
 			df = new GalileoFactory(device, deviceId, TCUtils.NAME_CHROMIS);
 			break;
-		case 50:
+		case TCUtils.DEVICE_TYPE_GALILEO_SPORT:
 			df = new GalileoTmxFactory(device, deviceId, TCUtils.NAME_GALILEO_SPORT);
 			break;
-		case 52:
+		case TCUtils.DEVICE_TYPE_GALILEO_3:
 			df = new GalileoTmxFactory(device, deviceId, TCUtils.NAME_GALILEO_3);
 			break;
-		case 37:
+		case TCUtils.DEVICE_TYPE_A1:
 			df = new GalileoTmxFactory(device, deviceId, TCUtils.NAME_ALADIN_A1);
 			break;
-		case 40:
+		case TCUtils.DEVICE_TYPE_A2:
 			df = new GalileoTmxFactory(device, deviceId, TCUtils.NAME_ALADIN_A2);
 			break;
-		case 66:
+		case TCUtils.DEVICE_TYPE_HUDC:
 			df = new GalileoTmxFactory(device, deviceId, TCUtils.NAME_GALILEO_HUDC);
 			break;
 		default:

@@ -9,6 +9,7 @@ import ch.brivato.cplib.divereaders.smartcom.SmartComProfileReader;
 import ch.brivato.cplib.divereaders.smartpro.SmartProProfileReader;
 import ch.brivato.cplib.divereaders.smarttec.SmartTecProfileReader;
 import ch.brivato.cplib.divereaders.smartz.SmartZProfileReader;
+import ch.brivato.cplib.util.TCUtils;
 
 public abstract class DiveProfileReader {
 
@@ -16,85 +17,85 @@ public abstract class DiveProfileReader {
 	public static DiveProfileReader createProfileReader(byte[] sourceData, byte device) throws ProfileReaderException {
 		DiveProfileReader profileReader = null;
 		
-		if ( device == 18 ) {
+		if ( device == TCUtils.DEVICE_TYPE_ALADIN_13 ) {
 			profileReader = new Aladin13ProfileReader();
 			byte[] profileData = new byte[sourceData.length - 108];
 			System.arraycopy(sourceData, 108, profileData, 0, sourceData.length - 108);
 			profileReader.setProfileData(profileData);
 		}
-		else if ( device == 19 ) {
+		else if ( device == TCUtils.DEVICE_TYPE_ALADIN_20 ) {
 			profileReader = new Aladin20ProfileReader();
 			byte[] profileData = new byte[sourceData.length - 116];
 			System.arraycopy(sourceData, 116, profileData, 0, sourceData.length - 116);
 			profileReader.setProfileData(profileData);
 		}
-		else if ( device == 21 ) {
+		else if ( device == TCUtils.DEVICE_TYPE_ALADIN_SL ) {
 			profileReader = new GalileoProfileReader();
 			byte[] profileData = new byte[sourceData.length - 152];
 			System.arraycopy(sourceData, 152, profileData, 0, sourceData.length - 152);
 			profileReader.setProfileData(profileData);
 		}
-		else if ( device == 16 ) {
+		else if ( device == TCUtils.DEVICE_TYPE_SMART_PRO ) {
 			profileReader = new SmartProProfileReader();
 			byte[] profileData = new byte[sourceData.length - 90];
 			System.arraycopy(sourceData, 90, profileData, 0, sourceData.length - 90);
 			profileReader.setProfileData(profileData);
 		}
-		else if ( device == 20 ) {
+		else if ( device == TCUtils.DEVICE_TYPE_SMART_COM ) {
 			profileReader = new SmartComProfileReader();
 			byte[] profileData = new byte[sourceData.length - 100];
 			System.arraycopy(sourceData, 100, profileData, 0, sourceData.length - 100);
 			profileReader.setProfileData(profileData);
 		}
-		else if ( device == 24 ) {
+		else if ( device == TCUtils.DEVICE_TYPE_SMART_TEC ) {
 			profileReader = new SmartTecProfileReader();
 			byte[] profileData = new byte[sourceData.length - 132];
 			System.arraycopy(sourceData, 132, profileData, 0, sourceData.length - 132);
 			profileReader.setProfileData(profileData);
 		}
-		else if ( device == 28 ) {
+		else if ( device == TCUtils.DEVICE_TYPE_SMART_Z ) {
 			profileReader = new SmartZProfileReader();
 			byte[] profileData = new byte[sourceData.length - 132];
 			System.arraycopy(sourceData, 132, profileData, 0, sourceData.length - 132);
 			profileReader.setProfileData(profileData);
 		}
-		else if ( device == 17 ) {
+		else if ( device == TCUtils.DEVICE_TYPE_GALILEO_SOL ) {
 			profileReader = new GalileoProfileReader();
 			byte[] profileData = new byte[sourceData.length - 152];
 			System.arraycopy(sourceData, 152, profileData, 0, sourceData.length - 152);
 			profileReader.setProfileData(profileData);
 		}
-		else if ( device == 32 ) {
+		else if ( device == TCUtils.DEVICE_TYPE_MERIDIAN ) {
 			profileReader = new GalileoProfileReader();
 			byte[] profileData = new byte[sourceData.length - 152];
 			System.arraycopy(sourceData, 152, profileData, 0, sourceData.length - 152);
 			profileReader.setProfileData(profileData);
 		}
-		else if ( device == 38 ) {
+		else if ( device == TCUtils.DEVICE_TYPE_MERIDIAN_2 ) {
 			profileReader = new GalileoProfileReader();
 			byte[] profileData = new byte[sourceData.length - 152];
 			System.arraycopy(sourceData, 152, profileData, 0, sourceData.length - 152);
 			profileReader.setProfileData(profileData);
 		}
-		else if ( device == 36 ) {
+		else if ( device == TCUtils.DEVICE_TYPE_CHROMIS ) {
 			profileReader = new GalileoProfileReader();
 			byte[] profileData = new byte[sourceData.length - 152];
 			System.arraycopy(sourceData, 152, profileData, 0, sourceData.length - 152);
 			profileReader.setProfileData(profileData);
 		}
-		else if ( device == 34 ) {
+		else if ( device == TCUtils.DEVICE_TYPE_SQUARE ) {
 			profileReader = new GalileoProfileReader();
 			byte[] profileData = new byte[sourceData.length - 152];
 			System.arraycopy(sourceData, 152, profileData, 0, sourceData.length - 152);
 			profileReader.setProfileData(profileData);
 		}
-		else if ( device == 23 ||
-				  device == 25 ||
-				  device == 50 ||
-				  device == 52 ||
-				  device == 37 ||
-				  device == 40 ||
-				  device == 66 ) {
+		else if ( device == TCUtils.DEVICE_TYPE_ALADIN_MATRIX ||
+				  device == TCUtils.DEVICE_TYPE_GALILEO_TMX ||
+				  device == TCUtils.DEVICE_TYPE_GALILEO_SPORT ||
+				  device == TCUtils.DEVICE_TYPE_GALILEO_3 ||
+				  device == TCUtils.DEVICE_TYPE_A1 ||
+				  device == TCUtils.DEVICE_TYPE_A2 ||
+				  device == TCUtils.DEVICE_TYPE_HUDC ) {
 			profileReader = new GalileoProfileReader();
 			byte[] profileData = new byte[sourceData.length - 84];
 			System.arraycopy(sourceData, 84, profileData, 0, sourceData.length - 84);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import ch.brivato.android.core.fragment.AbstractFragment;
 import ch.brivato.android.trak.R;
 import ch.brivato.android.trak.service.ConnectService;
+import ch.brivato.cplib.util.TCUtils;
 
 /**
  * Base of the screens that talk to a connected dive computer. Its layout holds a subtitle, which
@@ -21,7 +22,7 @@ public abstract class AbstractConnectFragment<T extends AbstractConnectFragment.
         implements ConnectService.OnConnectListener {
 
     /** Device types whose settings this app can read and write */
-    private static final short[] DC_SETTINGS_TYPES = {23, 37, 40, 50, 52, 66};
+    private static final short[] DC_SETTINGS_TYPES = {TCUtils.DEVICE_TYPE_ALADIN_MATRIX, TCUtils.DEVICE_TYPE_A1, TCUtils.DEVICE_TYPE_A2, TCUtils.DEVICE_TYPE_GALILEO_SPORT, TCUtils.DEVICE_TYPE_GALILEO_3, TCUtils.DEVICE_TYPE_HUDC};
 
     protected T viewHolder;
     private ConnectService connectService;

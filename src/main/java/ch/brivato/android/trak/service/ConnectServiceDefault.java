@@ -434,7 +434,7 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 		settingsProgress = 0;
 		dcSettings = new DcSettings();
 		short deviceTyp = readDeviceTyp();
-		settingsMax = deviceTyp == 23 ? 14 : 20;
+		settingsMax = deviceTyp == TCUtils.DEVICE_TYPE_ALADIN_MATRIX ? 14 : 20;
 		byte[] gasData;
 		// A negative device type returns null before any other value is read.
 		if( deviceTyp > -1 ) {
@@ -497,7 +497,7 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 			}
 			settingsProgress++;
 			// device type 23 stores the gas data of all three gases in one record
-			if(deviceTyp == 23){
+			if(deviceTyp == TCUtils.DEVICE_TYPE_ALADIN_MATRIX){
 				gasData = getReader().getGasData3Gases();
 				// Each 16-bit value comes from a byte pair with the higher index passed first.
 				// Bytes 0-5 hold three limits, 6-11 three user maxima and 12-14 the O2 mixes of
@@ -607,7 +607,7 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 	public boolean writeDiveComputerSettings() throws UsbNotConnectedException {
 		settingsProgress = 0;
 		DcSettings settings = getDcSettings();
-		settingsMax = settings.getDcType() == 23 ? 8 : 11;
+		settingsMax = settings.getDcType() == TCUtils.DEVICE_TYPE_ALADIN_MATRIX ? 8 : 11;
 		Log.d(getClass().getName(), "writeMbLevel() " + settings.getMbLevel());
 		if (!getReader().writeMbLevel(settings.getMbLevel())) {
 			return false;
@@ -636,7 +636,7 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 		byte[] bytes;
 		// Type 23 gets one combined gas record, written as one step; other types get three tank
 		// records, each counting as its own step.
-		if(settings.getDcType() == 23) {
+		if(settings.getDcType() == TCUtils.DEVICE_TYPE_ALADIN_MATRIX) {
 			bytes = TCUtils.createGasData3Gases(
 					dcSettings.getO2MixT1(), 
 					dcSettings.getO2MixT2(), 
@@ -768,16 +768,16 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 	public short readDeviceTypWaitUntilAvailable() throws UsbNotConnectedException {
 		short deviceType = 0;
 		// poll until one of the known device types is reported
-		while (deviceType != 36
-				&& deviceType != 32
-				&& deviceType != 38
-				&& deviceType != 25
-				&& deviceType != 23
-				&& deviceType != 50
-				&& deviceType != 52
-				&& deviceType != 37
-				&& deviceType != 40
-				&& deviceType != 66) {
+		while (deviceType != TCUtils.DEVICE_TYPE_CHROMIS
+				&& deviceType != TCUtils.DEVICE_TYPE_MERIDIAN
+				&& deviceType != TCUtils.DEVICE_TYPE_MERIDIAN_2
+				&& deviceType != TCUtils.DEVICE_TYPE_GALILEO_TMX
+				&& deviceType != TCUtils.DEVICE_TYPE_ALADIN_MATRIX
+				&& deviceType != TCUtils.DEVICE_TYPE_GALILEO_SPORT
+				&& deviceType != TCUtils.DEVICE_TYPE_GALILEO_3
+				&& deviceType != TCUtils.DEVICE_TYPE_A1
+				&& deviceType != TCUtils.DEVICE_TYPE_A2
+				&& deviceType != TCUtils.DEVICE_TYPE_HUDC) {
 			deviceType = readDeviceTyp();
 			Log.d(getClass().getName(), "wait until available... " + deviceType);
 		}
@@ -787,16 +787,16 @@ public class ConnectServiceDefault extends EntityService implements ConnectServi
 	public short readDeviceTypWaitUntilAvailable(int retries) throws UsbNotConnectedException {
 		short deviceType = 0;
 		short retry = 0;
-		while (deviceType != 36
-				&& deviceType != 32
-				&& deviceType != 38
-				&& deviceType != 25
-				&& deviceType != 23
-				&& deviceType != 50
-				&& deviceType != 52
-				&& deviceType != 37
-				&& deviceType != 40
-				&& deviceType != 66) {
+		while (deviceType != TCUtils.DEVICE_TYPE_CHROMIS
+				&& deviceType != TCUtils.DEVICE_TYPE_MERIDIAN
+				&& deviceType != TCUtils.DEVICE_TYPE_MERIDIAN_2
+				&& deviceType != TCUtils.DEVICE_TYPE_GALILEO_TMX
+				&& deviceType != TCUtils.DEVICE_TYPE_ALADIN_MATRIX
+				&& deviceType != TCUtils.DEVICE_TYPE_GALILEO_SPORT
+				&& deviceType != TCUtils.DEVICE_TYPE_GALILEO_3
+				&& deviceType != TCUtils.DEVICE_TYPE_A1
+				&& deviceType != TCUtils.DEVICE_TYPE_A2
+				&& deviceType != TCUtils.DEVICE_TYPE_HUDC) {
 			if (retry >= retries) {
 				break;
 			}

@@ -755,22 +755,22 @@ public class TTCEReader extends Observable {
 				if (isProSeries) {
 					dataToParse = makeFullBinary(makeGalileoTmxHeader(),
 							profileData);
-				} else if (getDevice() == (byte) (0x1c)
-						|| getDevice() == 24) {
+				} else if (getDevice() == TCUtils.DEVICE_TYPE_SMART_Z
+						|| getDevice() == TCUtils.DEVICE_TYPE_SMART_TEC) {
 					dataToParse = makeFullBinary(makeSmartTecHeader(),
 							profileData);
-				} else if (getDevice() == 20) {
+				} else if (getDevice() == TCUtils.DEVICE_TYPE_SMART_COM) {
 					dataToParse = makeFullBinary(makeSmartComHeader(),
 							profileData);
-				} else if (getDevice() == (byte) (0x10)
-						|| getDevice() == 16 || getDevice() == (byte) 0xff
-						|| getDevice() == 0x44) {
+				} else if (getDevice() == TCUtils.DEVICE_TYPE_SMART_PRO
+						|| getDevice() == TCUtils.DEVICE_TYPE_SMART_PRO || getDevice() == (byte) 0xff
+						|| getDevice() == TCUtils.DEVICE_TYPE_ALADIN_AIR_X) {
 					dataToParse = makeFullBinary(makeSmartProHeader(),
 							profileData);
-				} else if (getDevice() == 18) {
+				} else if (getDevice() == TCUtils.DEVICE_TYPE_ALADIN_13) {
 					dataToParse = makeFullBinary(makeAladin13Header(),
 							profileData);
-				} else if (getDevice() == 19) {
+				} else if (getDevice() == TCUtils.DEVICE_TYPE_ALADIN_20) {
 					dataToParse = makeFullBinary(makeAladin20Header(),
 							profileData);
 				} else {

@@ -233,7 +233,7 @@ public class TTCEWriter8Tiss extends Observable {
       boolean tmx = false;
       byte divetype = TCUtils.getDeviceType(dive.getDevice().getType().getName());
 
-      if (divetype == 23 || divetype == 50 || divetype == 37 || divetype == 40 || divetype == 66) {
+      if (divetype == TCUtils.DEVICE_TYPE_ALADIN_MATRIX || divetype == TCUtils.DEVICE_TYPE_GALILEO_SPORT || divetype == TCUtils.DEVICE_TYPE_A1 || divetype == TCUtils.DEVICE_TYPE_A2 || divetype == TCUtils.DEVICE_TYPE_HUDC) {
         tmx = true;
       } else {
         tmx = false;
