@@ -55,7 +55,7 @@ public class Aladin13Factory extends DiveFactory {
 
         // Bit 7 of the dive settings marks an apnea dive, and such records yield no Dive, so
         // callers must handle a null result.
-        if ((binRdr.getDiveSettings() & (1 << 7)) == (1 << 7)) {
+        if ((binRdr.getDiveSettings() & TCUtils.APNEAMODE) == TCUtils.APNEAMODE) {
             return null;
         }
 
@@ -101,8 +101,8 @@ public class Aladin13Factory extends DiveFactory {
         dive.setAltitudeClass(at);
         getDiveModeTypeScuba();
         // If bit 7 is clear, bit 12 selects gauge mode, and scuba is used when neither bit is set.
-        dive.setDiveMode((binRdr.getDiveSettings() & (1 << 7)) == (1 << 7) ? getDiveModeTypeApnea()
-                : (binRdr.getDiveSettings() & (1 << 12)) == (1 << 12) ? getDiveModeTypeGauge() : getDiveModeTypeScuba());
+        dive.setDiveMode((binRdr.getDiveSettings() & TCUtils.APNEAMODE) == TCUtils.APNEAMODE ? getDiveModeTypeApnea()
+                : (binRdr.getDiveSettings() & TCUtils.GAUGE) == TCUtils.GAUGE ? getDiveModeTypeGauge() : getDiveModeTypeScuba());
 
         /* Depth Monitor */
         DepthMonitor dPar = new DepthMonitor();

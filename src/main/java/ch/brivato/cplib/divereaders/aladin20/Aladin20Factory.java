@@ -102,9 +102,9 @@ public class Aladin20Factory extends DiveFactory {
         // The apnea bit is checked before the gauge bit, so if both are set the dive counts as
         // apnea. If neither is set, it is scuba.
         DiveModeType diveModeType = getDiveModeTypeScuba();
-        if ((aladin20.getDiveSettings() & 0x80L) == 0x80L) {
+        if ((aladin20.getDiveSettings() & TCUtils.APNEAMODE) == TCUtils.APNEAMODE) {
         	diveModeType = getDiveModeTypeApnea();
-        } else if ((aladin20.getDiveSettings() & 0x1000L) == 0x1000L) {
+        } else if ((aladin20.getDiveSettings() & TCUtils.GAUGE) == TCUtils.GAUGE) {
         	diveModeType = getDiveModeTypeGauge();
         }
         dive.setDiveMode(diveModeType);

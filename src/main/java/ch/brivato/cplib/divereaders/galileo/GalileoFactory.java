@@ -132,10 +132,10 @@ public class GalileoFactory extends DiveFactory {
         boolean isApnea = false;
         // The apnea bit 0x80 is tested before the gauge bit 0x1000, so a dive with both bits set
         // is recorded as apnea.
-        if ((binaryReader.getDiveSettings() & 0x80) == 0x80) {
+        if ((binaryReader.getDiveSettings() & TCUtils.APNEAMODE) == TCUtils.APNEAMODE) {
             dive.setDiveMode(getDiveModeTypeApnea());
             isApnea = true;
-        } else if ((binaryReader.getDiveSettings() & 0x1000) == 0x1000) {
+        } else if ((binaryReader.getDiveSettings() & TCUtils.GAUGE) == TCUtils.GAUGE) {
             dive.setDiveMode(getDiveModeTypeGauge());
         } else {
             dive.setDiveMode(getDiveModeTypeScuba());
@@ -159,7 +159,7 @@ public class GalileoFactory extends DiveFactory {
         // air monitor - tank pressures are divided by 128, in apnea mode by 1
 
         // Apnea or Gauge
-        boolean isGauge = ((binaryReader.getDiveSettings() & 0x1000) == 0x1000);
+        boolean isGauge = ((binaryReader.getDiveSettings() & TCUtils.GAUGE) == TCUtils.GAUGE);
         // Tank pressure fields are divided by 128, except in apnea mode, where the stored value is
         // kept as is.
         short convertPress2MeterFactor = 128;
@@ -266,7 +266,7 @@ public class GalileoFactory extends DiveFactory {
         systemMonitor.setBatteryQuality(binaryReader.getBatteryQuality());
         // In apnea mode the tank end pressure fields carry other values: the first becomes the
         // final MB level and the second the CNS value, so they are not read from the usual fields.
-        if ((binaryReader.getDiveSettings() & 0x80) == 0x80)
+        if ((binaryReader.getDiveSettings() & TCUtils.APNEAMODE) == TCUtils.APNEAMODE)
         {
             // Apnea
             systemMonitor.setFinalMBLevel((short) binaryReader.getTankEndPressure());

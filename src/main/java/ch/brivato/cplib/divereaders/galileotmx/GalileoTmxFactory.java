@@ -95,10 +95,10 @@ public class GalileoTmxFactory extends DiveFactory {
         // Type
         DiveModeType diveMode = this.getDiveModeTypeScuba();
         // The apnea bit is tested first, so it wins when the gauge bit is also set.
-        if ((reader.getDiveSettings() & 0x80L) == 0x80L) {
+        if ((reader.getDiveSettings() & TCUtils.APNEAMODE) == TCUtils.APNEAMODE) {
             diveMode = this.getDiveModeTypeApnea();
         }
-        else if ((reader.getDiveSettings() & 0x1000L) == 0x1000L) {
+        else if ((reader.getDiveSettings() & TCUtils.GAUGE) == TCUtils.GAUGE) {
             diveMode = this.getDiveModeTypeGauge();
         }
         dive.setDiveMode(diveMode);
@@ -118,7 +118,7 @@ public class GalileoTmxFactory extends DiveFactory {
 		// AIRMONITOR
         int numberOfTanks = galileoProfileReader.getNumberOfTanks();
 		// This unit code is handed to toBarTank for every tank: 1 in apnea mode, 128 otherwise.
-		short pressureUnit = (short) ((reader.getDiveSettings() & 0x80L) == 0x80L ? 1 : 128);
+		short pressureUnit = (short) ((reader.getDiveSettings() & TCUtils.APNEAMODE) == TCUtils.APNEAMODE ? 1 : 128);
         int n = 0;
         if (numberOfTanks > 0) {
             while (n < numberOfTanks) {
@@ -137,7 +137,7 @@ public class GalileoTmxFactory extends DiveFactory {
             }
         }
 		// A gauge dive without any used tank still gets one zero-filled AirMonitor in bar.
-		if ((reader.getDiveSettings() & 0x1000L) == 0x1000L && dive.getFeature(AirMonitor.class) == null) {
+		if ((reader.getDiveSettings() & TCUtils.GAUGE) == TCUtils.GAUGE && dive.getFeature(AirMonitor.class) == null) {
 			AirMonitor airMonitor = new AirMonitor();
 			airMonitor.setO2mixture(0);
 			airMonitor.setPpo2Limit(0);
@@ -184,7 +184,7 @@ public class GalileoTmxFactory extends DiveFactory {
         
 		// In apnea mode, the comment lists each immersion as "#1 ...", "#2 ...". Any exception
 		// while building it leaves the comment unset.
-		if ((reader.getDiveSettings() & 0x80L) == 0x80L) {
+		if ((reader.getDiveSettings() & TCUtils.APNEAMODE) == TCUtils.APNEAMODE) {
 			try {
 				String s = "";
 				int i = 0;

@@ -88,7 +88,7 @@ public class SmartComFactory extends DiveFactory {
         getDiveModeTypeScuba();
         int ds = tr.getDiveSettings();
         // bit 0x1000 of the dive settings marks gauge mode
-        dive.setDiveMode((ds & 0x1000L) == 0x1000L ? getDiveModeTypeGauge() : getDiveModeTypeScuba());
+        dive.setDiveMode((ds & TCUtils.GAUGE) == TCUtils.GAUGE ? getDiveModeTypeGauge() : getDiveModeTypeScuba());
 
         final DepthMonitor dm = new DepthMonitor();
         // The float cast comes before the division so centimetres become fractional metres, for
@@ -113,7 +113,7 @@ public class SmartComFactory extends DiveFactory {
             am.setPressureUom(getBar());
             am.setDive(dive);
             dive.addToFeatures(am);
-        } else if ((ds & 0x1000L) == 0x1000L) {
+        } else if ((ds & TCUtils.GAUGE) == TCUtils.GAUGE) {
             final AirMonitor am = new AirMonitor();
             am.setO2mixture(0);
             am.setPpo2Limit(0);

@@ -98,7 +98,7 @@ public class SmartProFactory extends DiveFactory {
 		// DiveSettings
 		DiveModeType diveModeType = getDiveModeTypeScuba();
 		// Bit 0x1000 of the settings word switches the mode to gauge; otherwise it stays scuba.
-		if ((((long) divecomputerReader.getDiveSettings() & 0x0000000000001000L) == 0x0000000000001000L)) {
+		if ((((long) divecomputerReader.getDiveSettings() & TCUtils.GAUGE) == TCUtils.GAUGE)) {
 			diveModeType = getDiveModeTypeGauge();
 		}
 		dive.setDiveMode(diveModeType);

@@ -90,7 +90,7 @@ public class SmartTecFactory extends DiveFactory
 
     // bit 0x1000 of the dive settings marks gauge mode
     DiveModeType dt = getDiveModeTypeScuba();
-    if((reader.getDiveSettings() & 0x1000) == 0x1000)
+    if((reader.getDiveSettings() & TCUtils.GAUGE) == TCUtils.GAUGE)
     {
       dt = getDiveModeTypeGauge();
     }
@@ -122,7 +122,7 @@ public class SmartTecFactory extends DiveFactory
     } else 
     {
       // In gauge mode with no first-tank mixture, a zero-filled AirMonitor is still added.
-      if((reader.getDiveSettings() & 0x1000) == 0x1000)
+      if((reader.getDiveSettings() & TCUtils.GAUGE) == TCUtils.GAUGE)
       {
         AirMonitor airMonitor = new AirMonitor();
         airMonitor.setO2mixture(0);

@@ -87,7 +87,7 @@ public class SmartZFactory extends DiveFactory {
 		getDiveModeTypeScuba();
 	
 		// Bit 0x1000 of the dive settings selects gauge mode; the same bit is tested again below.
-		if (((smartZReader.getDiveSettings() & 0x1000) == 0x1000)){
+		if (((smartZReader.getDiveSettings() & TCUtils.GAUGE) == TCUtils.GAUGE)){
 			dive.setDiveMode(getDiveModeTypeGauge());
 		}
 		else {
@@ -123,7 +123,7 @@ public class SmartZFactory extends DiveFactory {
 		else {
 			// With no O2 mixture, only gauge mode gets an air monitor, and all its values are
 			// zero.
-			if (((smartZReader.getDiveSettings() & 0x1000) == 0x1000)){
+			if (((smartZReader.getDiveSettings() & TCUtils.GAUGE) == TCUtils.GAUGE)){
 			AirMonitor airMonitor = new AirMonitor();
 			airMonitor.setO2mixture(0);
 			airMonitor.setPpo2Limit(0);
