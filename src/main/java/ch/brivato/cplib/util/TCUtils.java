@@ -368,7 +368,7 @@ public class TCUtils {
 		double density = 1.0;
         if (isFlagSet(settings, TCUtils.SET1_SALTWATERCALIBRATION)) {
             //Salzwasser
-            density = 1.025;
+            density = SaltWaterDensity;
         }
         return saltwaterDepth / density;
     }

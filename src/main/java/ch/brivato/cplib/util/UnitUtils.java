@@ -156,7 +156,7 @@ public class UnitUtils {
         pressure_mbar = pressure_mbar / 100;
 
         if (TCUtils.isSaltWater(salinity)) {
-            pressure_mbar = pressure_mbar / 1.025;
+            pressure_mbar = pressure_mbar / TCUtils.SaltWaterDensity;
         }
 
         return pressure_mbar;

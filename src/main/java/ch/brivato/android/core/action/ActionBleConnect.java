@@ -422,7 +422,7 @@ public class ActionBleConnect extends ActionAdapter implements ContextAware, Con
 
 					// only devices advertising the BRIVATO manufacturer data
 					filterBuilder.setManufacturerData(
-							586,
+							SampleGattAttributes.BRIVATO_MANUFACTURER_ID,
 							SampleGattAttributes.BRIVATO_MANUFACTURER_DATA,
 							SampleGattAttributes.BRIVATO_MANUFACTURER_DATA_MASK);
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import ch.brivato.android.core.action.ActionAdapter;
 import ch.brivato.android.core.util.ContextAware;
 import ch.brivato.android.trak.R;
+import ch.brivato.cplib.util.TCUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,7 +42,7 @@ public class ActionUsbDisconnect extends ActionAdapter implements ContextAware {
 		// One toast is shown per matching device, so two matching devices give two toasts.
 		while (it.hasNext()) {
 			UsbDevice device = it.next();
-			if (device.getVendorId() == 4292) {
+			if (device.getVendorId() == TCUtils.VENDOR_ID_1WIRE) {
 				Toast.makeText(context, R.string.fragment_connect_message_usb_detached, Toast.LENGTH_LONG).show();
 			}
 		}

@@ -356,7 +356,7 @@ public class WaypointsFragment extends AbstractConnectFragment<WaypointsFragment
         /**
          * A name shorter than 16 bytes leaves the remaining name bytes of the record as zero.
          */
-        private byte[] name        = new byte[16];
+        private byte[] name        = new byte[SIZE_NAME];
 
         private byte[] latitude;
         private byte[] longitude;

@@ -738,7 +738,7 @@ public class GenericReader {
 		maximizeConnectionPacketSize();
 		// Device is told of the change only when the connection reports exactly 256; any other
 		// value skips the notification silently.
-		if (this.connection.getTransDevice().getMtuValue() == 256) {
+		if (this.connection.getTransDevice().getMtuValue() == TCUtils.BLE_MTU_SIZE_MAX_PANASONIC1700CHIP) {
 			notifyBleDeviceMtuChanged();
 		}
 	}
@@ -749,7 +749,7 @@ public class GenericReader {
 	public void setMtuPacketSizeDefault() {
 		initializeConnectionPacketSize();
 		// Notification is sent only when the connection reports exactly 23.
-		if (this.connection.getTransDevice().getMtuValue() == 23) {
+		if (this.connection.getTransDevice().getMtuValue() == TCUtils.BLE_MTU_SIZE_INITIAL) {
 			notifyBleDeviceMtuChanged();
 		}
 	}

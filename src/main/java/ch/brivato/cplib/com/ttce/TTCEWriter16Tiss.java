@@ -578,7 +578,7 @@ public class TTCEWriter16Tiss extends Observable {
 	}
 
 	public byte[] removeHeader(byte[] inputArray) {
-		return Arrays.copyOfRange(inputArray, 84,
+		return Arrays.copyOfRange(inputArray, TCUtils.GALILEO_TMX_HEADER,
 				inputArray.length);
 	}
 

@@ -51,7 +51,7 @@ public class BleAndroid implements OneWireDevice, ContextAware {
     private int cumulativeSize = 0;
 
     private boolean isUnpairDeviceRequired = false;
-    private int mtuValueAccepted = 23; // Android default
+    private int mtuValueAccepted = TCUtils.BLE_MTU_SIZE_INITIAL; // Android default
     private boolean isMtuConfirmed = false;
 
     /**
@@ -862,7 +862,7 @@ public class BleAndroid implements OneWireDevice, ContextAware {
                     int n = 0;
                     BluetoothGatt gatt;
                     while (!isMtuConfirmed && (gatt = mBluetoothGatt) != null) {
-                        gatt.requestMtu(256);
+                        gatt.requestMtu(TCUtils.BLE_MTU_SIZE_MAX_PANASONIC1700CHIP);
                         ++n;
                         try {
                             Thread.sleep(100);
@@ -892,7 +892,7 @@ public class BleAndroid implements OneWireDevice, ContextAware {
                     int n = 0;
                     BluetoothGatt gatt;
                     while (!isMtuConfirmed && (gatt = mBluetoothGatt) != null) {
-                        gatt.requestMtu(23);
+                        gatt.requestMtu(TCUtils.BLE_MTU_SIZE_INITIAL);
                         ++n;
                         try {
                             Thread.sleep(100);
@@ -1103,7 +1103,7 @@ public class BleAndroid implements OneWireDevice, ContextAware {
      * An MTU above the default 23 selects the large packet path.
      */
     public boolean isLargeDataPacketSupported(){
-        return getMtuValue() > 23;
+        return getMtuValue() > TCUtils.BLE_MTU_SIZE_INITIAL;
     }
 
     @Override
