@@ -19,74 +19,74 @@ public abstract class DiveProfileReader {
 		
 		if ( device == TCUtils.DEVICE_TYPE_ALADIN_13 ) {
 			profileReader = new Aladin13ProfileReader();
-			byte[] profileData = new byte[sourceData.length - 108];
-			System.arraycopy(sourceData, 108, profileData, 0, sourceData.length - 108);
+			byte[] profileData = new byte[sourceData.length - TCUtils.ALADIN_HEADER_13];
+			System.arraycopy(sourceData, TCUtils.ALADIN_HEADER_13, profileData, 0, sourceData.length - TCUtils.ALADIN_HEADER_13);
 			profileReader.setProfileData(profileData);
 		}
 		else if ( device == TCUtils.DEVICE_TYPE_ALADIN_20 ) {
 			profileReader = new Aladin20ProfileReader();
-			byte[] profileData = new byte[sourceData.length - 116];
-			System.arraycopy(sourceData, 116, profileData, 0, sourceData.length - 116);
+			byte[] profileData = new byte[sourceData.length - TCUtils.ALADIN_HEADER_20];
+			System.arraycopy(sourceData, TCUtils.ALADIN_HEADER_20, profileData, 0, sourceData.length - TCUtils.ALADIN_HEADER_20);
 			profileReader.setProfileData(profileData);
 		}
 		else if ( device == TCUtils.DEVICE_TYPE_ALADIN_SL ) {
 			profileReader = new GalileoProfileReader();
-			byte[] profileData = new byte[sourceData.length - 152];
-			System.arraycopy(sourceData, 152, profileData, 0, sourceData.length - 152);
+			byte[] profileData = new byte[sourceData.length - TCUtils.GALILEO_HEADER];
+			System.arraycopy(sourceData, TCUtils.GALILEO_HEADER, profileData, 0, sourceData.length - TCUtils.GALILEO_HEADER);
 			profileReader.setProfileData(profileData);
 		}
 		else if ( device == TCUtils.DEVICE_TYPE_SMART_PRO ) {
 			profileReader = new SmartProProfileReader();
-			byte[] profileData = new byte[sourceData.length - 90];
-			System.arraycopy(sourceData, 90, profileData, 0, sourceData.length - 90);
+			byte[] profileData = new byte[sourceData.length - TCUtils.SMART_PRO_HEADER];
+			System.arraycopy(sourceData, TCUtils.SMART_PRO_HEADER, profileData, 0, sourceData.length - TCUtils.SMART_PRO_HEADER);
 			profileReader.setProfileData(profileData);
 		}
 		else if ( device == TCUtils.DEVICE_TYPE_SMART_COM ) {
 			profileReader = new SmartComProfileReader();
-			byte[] profileData = new byte[sourceData.length - 100];
-			System.arraycopy(sourceData, 100, profileData, 0, sourceData.length - 100);
+			byte[] profileData = new byte[sourceData.length - TCUtils.SMART_COM_HEADER];
+			System.arraycopy(sourceData, TCUtils.SMART_COM_HEADER, profileData, 0, sourceData.length - TCUtils.SMART_COM_HEADER);
 			profileReader.setProfileData(profileData);
 		}
 		else if ( device == TCUtils.DEVICE_TYPE_SMART_TEC ) {
 			profileReader = new SmartTecProfileReader();
-			byte[] profileData = new byte[sourceData.length - 132];
-			System.arraycopy(sourceData, 132, profileData, 0, sourceData.length - 132);
+			byte[] profileData = new byte[sourceData.length - TCUtils.SMART_Z_TEC_HEADER];
+			System.arraycopy(sourceData, TCUtils.SMART_Z_TEC_HEADER, profileData, 0, sourceData.length - TCUtils.SMART_Z_TEC_HEADER);
 			profileReader.setProfileData(profileData);
 		}
 		else if ( device == TCUtils.DEVICE_TYPE_SMART_Z ) {
 			profileReader = new SmartZProfileReader();
-			byte[] profileData = new byte[sourceData.length - 132];
-			System.arraycopy(sourceData, 132, profileData, 0, sourceData.length - 132);
+			byte[] profileData = new byte[sourceData.length - TCUtils.SMART_Z_TEC_HEADER];
+			System.arraycopy(sourceData, TCUtils.SMART_Z_TEC_HEADER, profileData, 0, sourceData.length - TCUtils.SMART_Z_TEC_HEADER);
 			profileReader.setProfileData(profileData);
 		}
 		else if ( device == TCUtils.DEVICE_TYPE_GALILEO_SOL ) {
 			profileReader = new GalileoProfileReader();
-			byte[] profileData = new byte[sourceData.length - 152];
-			System.arraycopy(sourceData, 152, profileData, 0, sourceData.length - 152);
+			byte[] profileData = new byte[sourceData.length - TCUtils.GALILEO_HEADER];
+			System.arraycopy(sourceData, TCUtils.GALILEO_HEADER, profileData, 0, sourceData.length - TCUtils.GALILEO_HEADER);
 			profileReader.setProfileData(profileData);
 		}
 		else if ( device == TCUtils.DEVICE_TYPE_MERIDIAN ) {
 			profileReader = new GalileoProfileReader();
-			byte[] profileData = new byte[sourceData.length - 152];
-			System.arraycopy(sourceData, 152, profileData, 0, sourceData.length - 152);
+			byte[] profileData = new byte[sourceData.length - TCUtils.GALILEO_HEADER];
+			System.arraycopy(sourceData, TCUtils.GALILEO_HEADER, profileData, 0, sourceData.length - TCUtils.GALILEO_HEADER);
 			profileReader.setProfileData(profileData);
 		}
 		else if ( device == TCUtils.DEVICE_TYPE_MERIDIAN_2 ) {
 			profileReader = new GalileoProfileReader();
-			byte[] profileData = new byte[sourceData.length - 152];
-			System.arraycopy(sourceData, 152, profileData, 0, sourceData.length - 152);
+			byte[] profileData = new byte[sourceData.length - TCUtils.GALILEO_HEADER];
+			System.arraycopy(sourceData, TCUtils.GALILEO_HEADER, profileData, 0, sourceData.length - TCUtils.GALILEO_HEADER);
 			profileReader.setProfileData(profileData);
 		}
 		else if ( device == TCUtils.DEVICE_TYPE_CHROMIS ) {
 			profileReader = new GalileoProfileReader();
-			byte[] profileData = new byte[sourceData.length - 152];
-			System.arraycopy(sourceData, 152, profileData, 0, sourceData.length - 152);
+			byte[] profileData = new byte[sourceData.length - TCUtils.GALILEO_HEADER];
+			System.arraycopy(sourceData, TCUtils.GALILEO_HEADER, profileData, 0, sourceData.length - TCUtils.GALILEO_HEADER);
 			profileReader.setProfileData(profileData);
 		}
 		else if ( device == TCUtils.DEVICE_TYPE_SQUARE ) {
 			profileReader = new GalileoProfileReader();
-			byte[] profileData = new byte[sourceData.length - 152];
-			System.arraycopy(sourceData, 152, profileData, 0, sourceData.length - 152);
+			byte[] profileData = new byte[sourceData.length - TCUtils.GALILEO_HEADER];
+			System.arraycopy(sourceData, TCUtils.GALILEO_HEADER, profileData, 0, sourceData.length - TCUtils.GALILEO_HEADER);
 			profileReader.setProfileData(profileData);
 		}
 		else if ( device == TCUtils.DEVICE_TYPE_ALADIN_MATRIX ||
@@ -97,8 +97,8 @@ public abstract class DiveProfileReader {
 				  device == TCUtils.DEVICE_TYPE_A2 ||
 				  device == TCUtils.DEVICE_TYPE_HUDC ) {
 			profileReader = new GalileoProfileReader();
-			byte[] profileData = new byte[sourceData.length - 84];
-			System.arraycopy(sourceData, 84, profileData, 0, sourceData.length - 84);
+			byte[] profileData = new byte[sourceData.length - TCUtils.GALILEO_TMX_HEADER];
+			System.arraycopy(sourceData, TCUtils.GALILEO_TMX_HEADER, profileData, 0, sourceData.length - TCUtils.GALILEO_TMX_HEADER);
 			profileReader.setProfileData(profileData);
 		}
 		else {

@@ -1017,7 +1017,7 @@ public class TTCEWriter8Tiss extends Observable {
   }
 
   public byte[] removeHeader(byte input[]) {
-    return Arrays.copyOfRange(input, 152, input.length);
+    return Arrays.copyOfRange(input, TCUtils.GALILEO_HEADER, input.length);
   }
 
   public byte getDigitBuffer8() {
