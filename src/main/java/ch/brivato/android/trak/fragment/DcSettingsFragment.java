@@ -300,10 +300,10 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
         holder.switchMultigas.setOnCheckedChangeListener(actionAdapter);
         holder.radioButtonUnitPressureBar.setOnClickListener(actionAdapter);
         holder.radioButtonUnitPressurePsi.setOnClickListener(actionAdapter);
-        holder.radioButtonUnitPressureMeter.setOnClickListener(actionAdapter);
-        holder.radioButtonUnitPressureFeet.setOnClickListener(actionAdapter);
-        holder.radioButtonUnitPressureCelsius.setOnClickListener(actionAdapter);
-        holder.radioButtonUnitPressureFahrenheit.setOnClickListener(actionAdapter);
+        holder.radioButtonUnitDepthMeter.setOnClickListener(actionAdapter);
+        holder.radioButtonUnitDepthFeet.setOnClickListener(actionAdapter);
+        holder.radioButtonUnitTempCelsius.setOnClickListener(actionAdapter);
+        holder.radioButtonUnitTempFahrenheit.setOnClickListener(actionAdapter);
         holder.cbDeletePairingT1.setOnCheckedChangeListener(actionAdapter);
         holder.cbDeletePairingT2.setOnCheckedChangeListener(actionAdapter);
         holder.cbDeletePairingT3.setOnCheckedChangeListener(actionAdapter);
@@ -593,10 +593,10 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
             //Set metric parameters
             holder.radioButtonUnitPressurePsi.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), 262144L));
             holder.radioButtonUnitPressureBar.setChecked(!TCUtils.isFlagSet(getDcSettings().getSettings1(), 262144L));
-            holder.radioButtonUnitPressureFeet.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), 16384L));
-            holder.radioButtonUnitPressureMeter.setChecked(!TCUtils.isFlagSet(getDcSettings().getSettings1(), 16384L));
-            holder.radioButtonUnitPressureFahrenheit.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), 32768L));
-            holder.radioButtonUnitPressureCelsius.setChecked(!TCUtils.isFlagSet(getDcSettings().getSettings1(), 32768L));
+            holder.radioButtonUnitDepthFeet.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), 16384L));
+            holder.radioButtonUnitDepthMeter.setChecked(!TCUtils.isFlagSet(getDcSettings().getSettings1(), 16384L));
+            holder.radioButtonUnitTempFahrenheit.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), 32768L));
+            holder.radioButtonUnitTempCelsius.setChecked(!TCUtils.isFlagSet(getDcSettings().getSettings1(), 32768L));
 
             //*****************************************************************************************\
             //Set Tank one parameters
@@ -722,10 +722,10 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
 
         viewHolder.radioButtonUnitPressureBar.setEnabled(enabled);
         viewHolder.radioButtonUnitPressurePsi.setEnabled(enabled);
-        viewHolder.radioButtonUnitPressureMeter.setEnabled(enabled);
-        viewHolder.radioButtonUnitPressureFeet.setEnabled(enabled);
-        viewHolder.radioButtonUnitPressureCelsius.setEnabled(enabled);
-        viewHolder.radioButtonUnitPressureFahrenheit.setEnabled(enabled);
+        viewHolder.radioButtonUnitDepthMeter.setEnabled(enabled);
+        viewHolder.radioButtonUnitDepthFeet.setEnabled(enabled);
+        viewHolder.radioButtonUnitTempCelsius.setEnabled(enabled);
+        viewHolder.radioButtonUnitTempFahrenheit.setEnabled(enabled);
 
         viewHolder.textDate.setEnabled(enabled);
         viewHolder.textTime.setEnabled(enabled);
@@ -1264,10 +1264,10 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
 
         //*RADIOBUTTONS*
         RadioButton radioButtonUnitPressureBar;
-        RadioButton radioButtonUnitPressureCelsius;
-        RadioButton radioButtonUnitPressureFahrenheit;
-        RadioButton radioButtonUnitPressureFeet;
-        RadioButton radioButtonUnitPressureMeter;
+        RadioButton radioButtonUnitTempCelsius;
+        RadioButton radioButtonUnitTempFahrenheit;
+        RadioButton radioButtonUnitDepthFeet;
+        RadioButton radioButtonUnitDepthMeter;
         RadioButton radioButtonUnitPressurePsi;
 
         //*TextBoxes*
@@ -1315,10 +1315,10 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
             switchMultigas = (Switch) child.findViewById(R.id.fragment_dcsettings_multigas);
             radioButtonUnitPressurePsi = (RadioButton) child.findViewById(R.id.fragment_dcsettings_unit_psi);
             radioButtonUnitPressureBar = (RadioButton) child.findViewById(R.id.fragment_dcsettings_unit_bar);
-            radioButtonUnitPressureFeet = (RadioButton) child.findViewById(R.id.fragment_dcsettings_unit_feet);
-            radioButtonUnitPressureMeter = (RadioButton) child.findViewById(R.id.fragment_dcsettings_unit_meter);
-            radioButtonUnitPressureFahrenheit = (RadioButton) child.findViewById(R.id.fragment_dcsettings_unit_fahrenheit);
-            radioButtonUnitPressureCelsius = (RadioButton) child.findViewById(R.id.fragment_dcsettings_unit_celsius);
+            radioButtonUnitDepthFeet = (RadioButton) child.findViewById(R.id.fragment_dcsettings_unit_feet);
+            radioButtonUnitDepthMeter = (RadioButton) child.findViewById(R.id.fragment_dcsettings_unit_meter);
+            radioButtonUnitTempFahrenheit = (RadioButton) child.findViewById(R.id.fragment_dcsettings_unit_fahrenheit);
+            radioButtonUnitTempCelsius = (RadioButton) child.findViewById(R.id.fragment_dcsettings_unit_celsius);
             titleUnitPressure = (TextView) child.findViewById(R.id.fragment_dcsettings_unit_pressure);
             spinnerMode = (Spinner) child.findViewById(R.id.fragment_dcsettings_mode);
             //ppO2max setting
