@@ -517,16 +517,16 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
             Log.i(this.getClass().getName(), "Set1 " + getDcSettings().getSettings1());
             Log.i(this.getClass().getName(), "Set2 " + getDcSettings().getSettings2());
             Log.i(this.getClass().getName(), "Set3 " + getDcSettings().getSettings3());
-            Log.i(this.getClass().getName(), "SET2_ALARM_DEPTH_AUD " + TCUtils.isFlagSet(getDcSettings().getSettings2(), 2L));
-            Log.i(this.getClass().getName(), "SET2_ALARM_DEPTH_VIS " + TCUtils.isFlagSet(getDcSettings().getSettings2(), 1L));
+            Log.i(this.getClass().getName(), "SET2_ALARM_DEPTH_AUD " + TCUtils.isFlagSet(getDcSettings().getSettings2(), TCUtils.SET2_ALARM_DEPTH_AUD));
+            Log.i(this.getClass().getName(), "SET2_ALARM_DEPTH_VIS " + TCUtils.isFlagSet(getDcSettings().getSettings2(), TCUtils.SET2_ALARM_DEPTH_VIS));
 
-            Log.i(this.getClass().getName(), "Metric " + (!TCUtils.isFlagSet(getDcSettings().getSettings1(), 16384L)));
-            Log.i(this.getClass().getName(), "Apnea " + TCUtils.isFlagSet(getDcSettings().getSettings1(), 128L));
-            Log.i(this.getClass().getName(), "Gauge " + TCUtils.isFlagSet(getDcSettings().getSettings1(), 4096L));
-            Log.i(this.getClass().getName(), "Saltwater " + TCUtils.isFlagSet(getDcSettings().getSettings1(), 1048576L));
+            Log.i(this.getClass().getName(), "Metric " + (!TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_FEET)));
+            Log.i(this.getClass().getName(), "Apnea " + TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.APNEAMODE));
+            Log.i(this.getClass().getName(), "Gauge " + TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.GAUGE));
+            Log.i(this.getClass().getName(), "Saltwater " + TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_SALTWATERCALIBRATION));
 
             //get the UOM pressure and temperature handling - imperial/metric
-            this.isPressureInBar = !TCUtils.isFlagSet(getDcSettings().getSettings1(), 262144L);
+            this.isPressureInBar = !TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_PSI);
             this.isTrimix = isTrimixSet();
             Log.i(this.getClass().getName(), "isTrimixSet " + this.isTrimix);
             setTrimixEnable(isTrimix);
@@ -556,9 +556,9 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
             // Apnea sets both 0x80 (128) and 0x1000 (4096), as the mode spinner handler shows. Bit
             // 128 must therefore be tested before 4096, or an apnea setting would be shown as
             // gauge.
-            if (TCUtils.isFlagSet(getDcSettings().getSettings1(), 128L)) {
+            if (TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.APNEAMODE)) {
                 accent = R.string.fragment_dcsettings_mode_apnea;
-            } else if (TCUtils.isFlagSet(getDcSettings().getSettings1(), 4096L)) {
+            } else if (TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.GAUGE)) {
                 accent = R.string.fragment_dcsettings_mode_gauge;
             }
 
@@ -580,23 +580,23 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
 
             //*****************************************************************************************\
             //Set general divemaster parameters
-            holder.switchSaltWater.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), 1048576L));
+            holder.switchSaltWater.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_SALTWATERCALIBRATION));
             // Negated, because bit 536870912 set means the timer is off.
-            holder.switchSafetyStopTimer.setChecked(!TCUtils.isFlagSet(getDcSettings().getSettings1(), 536870912L));
-            holder.switchSoundOff.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), 33554432L));
-            holder.switchPdis.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), 1024L));
+            holder.switchSafetyStopTimer.setChecked(!TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_SAFETYSTOPTIMER_OFF));
+            holder.switchSoundOff.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_SOUND_OFF));
+            holder.switchPdis.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_PDIS));
 
             holder.switchMultigas.setChecked(isMultiGasSet());
             holder.switchTrimix.setChecked(isTrimixSet());
 
             //*****************************************************************************************\
             //Set metric parameters
-            holder.radioButtonUnitPressurePsi.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), 262144L));
-            holder.radioButtonUnitPressureBar.setChecked(!TCUtils.isFlagSet(getDcSettings().getSettings1(), 262144L));
-            holder.radioButtonUnitDepthFeet.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), 16384L));
-            holder.radioButtonUnitDepthMeter.setChecked(!TCUtils.isFlagSet(getDcSettings().getSettings1(), 16384L));
-            holder.radioButtonUnitTempFahrenheit.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), 32768L));
-            holder.radioButtonUnitTempCelsius.setChecked(!TCUtils.isFlagSet(getDcSettings().getSettings1(), 32768L));
+            holder.radioButtonUnitPressurePsi.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_PSI));
+            holder.radioButtonUnitPressureBar.setChecked(!TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_PSI));
+            holder.radioButtonUnitDepthFeet.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_FEET));
+            holder.radioButtonUnitDepthMeter.setChecked(!TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_FEET));
+            holder.radioButtonUnitTempFahrenheit.setChecked(TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_FAHRENHEIT));
+            holder.radioButtonUnitTempCelsius.setChecked(!TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_FAHRENHEIT));
 
             //*****************************************************************************************\
             //Set Tank one parameters
@@ -1069,17 +1069,17 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
      * changes made since the last read. createUomSettings must have run first.
      */
     private Settings getUomSettings() {
-        uomSettings.setTemperatureUom(TCUtils.isFlagSet(getDcSettings().getSettings1(), 32768L) ?
+        uomSettings.setTemperatureUom(TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_FAHRENHEIT) ?
                 getMasterDataService().getUom("Degree Fahrenheit") : getMasterDataService().getUom("Degree Celsius"));
-        uomSettings.setDepthUom(TCUtils.isFlagSet(getDcSettings().getSettings1(), 16384L) ?
+        uomSettings.setDepthUom(TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_FEET) ?
                 getMasterDataService().getUom("Feet") : getMasterDataService().getUom("Meter"));
-        uomSettings.setHeightUom(TCUtils.isFlagSet(getDcSettings().getSettings1(), 16384L) ?
+        uomSettings.setHeightUom(TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_FEET) ?
                 getMasterDataService().getUom("Feet Inch") : getMasterDataService().getUom("Centimeter"));
-        uomSettings.setPressureUom(TCUtils.isFlagSet(getDcSettings().getSettings1(), 262144L) ?
+        uomSettings.setPressureUom(TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_PSI) ?
                 getMasterDataService().getUom("Pound-force per square inch") : getMasterDataService().getUom("Bar"));
-        uomSettings.setVolumeUom(TCUtils.isFlagSet(getDcSettings().getSettings1(), 262144L) ?
+        uomSettings.setVolumeUom(TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_PSI) ?
                 getMasterDataService().getUom("Cubic Feet") : getMasterDataService().getUom("Liter"));
-        uomSettings.setMetric(!TCUtils.isFlagSet(getDcSettings().getSettings1(), 16384L));
+        uomSettings.setMetric(!TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_UNIT_FEET));
         return uomSettings;
     }
 
@@ -1101,7 +1101,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
     public boolean isAirIntegratedSet() {
         // Feature-set bit 31, given as the long mask -2147483648L, or dc type 66. Type 66 is
         // always treated as air integrated.
-        return (TCUtils.isFlagSet(getDcSettings().getFeatureSet(), -2147483648L))
+        return (TCUtils.isFlagSet(getDcSettings().getFeatureSet(), TCUtils.FEATURE_AIR_INTEGRATION))
                 || (getDcSettings().getDcType() == 66)  ;
     }
 
@@ -1110,7 +1110,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
      * its switch disabled.
      */
     public boolean isTrimixSet() {
-        return (TCUtils.isFlagSet(getDcSettings().getSettings3(), -2147483648L))
+        return (TCUtils.isFlagSet(getDcSettings().getSettings3(), TCUtils.SET3_TRIMIX))
                 || (getDcSettings().getDcType() == 66)  ;
     }
 
@@ -1118,8 +1118,8 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
         // && binds tighter than ||, so dc type 66 counts as multigas on its own. Every other type
         // needs settings1 bit 0x40000000, feature bit 0x1000000 (16777216) and a type with a
         // multigas toggle.
-        return (TCUtils.isFlagSet(getDcSettings().getSettings1(), 1073741824L))
-                && TCUtils.isFlagSet(getDcSettings().getFeatureSet(), 16777216L)
+        return (TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_MULTIGAS))
+                && TCUtils.isFlagSet(getDcSettings().getFeatureSet(), TCUtils.FEATURE_TANK_D)
                 && hasMultigasToggle()
         || (getDcSettings().getDcType() == 66);
     }
@@ -1146,7 +1146,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
         return (getDcSettings().getDcType() != 37 && getDcSettings().getDcType() != 40);
     }
     public boolean enabledMultiGas() {
-        return (TCUtils.isFlagSet(getDcSettings().getFeatureSet(), 16777216L) && hasMultigasToggle());
+        return (TCUtils.isFlagSet(getDcSettings().getFeatureSet(), TCUtils.FEATURE_TANK_D) && hasMultigasToggle());
     }
     /**
      * The trimix switch is disabled on types 66, 23 and 37. For type 66, isTrimixSet still reports
@@ -1434,7 +1434,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                 case R.id.fragment_dcsettings_unit_psi: {
                     // 0x40000 is 262144, the pressure unit bit. isPressureInBar is kept in step
                     // with it, because the reserve parser and formatter use that field.
-                    getDcSettings().setSettings1(getDcSettings().getSettings1() | 0x40000L);
+                    getDcSettings().setSettings1(getDcSettings().getSettings1() | TCUtils.SET1_UNIT_PSI);
                     isPressureInBar = false;
                     // Redisplays the stored reserve in the new unit. The stored bar * 128 value
                     // itself is not changed.
@@ -1444,7 +1444,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                     break;
                 }
                 case R.id.fragment_dcsettings_unit_bar: {
-                    getDcSettings().setSettings1(getDcSettings().getSettings1() & ~0x40000L);
+                    getDcSettings().setSettings1(getDcSettings().getSettings1() & ~TCUtils.SET1_UNIT_PSI);
                     isPressureInBar = true;
                     viewHolder.editTankReserve.setText
                             (getViewHelper().formatPressureValue(Math.round(getDcSettings().getTankReserve()
@@ -1454,23 +1454,23 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                 case R.id.fragment_dcsettings_unit_feet: {
                     // 0x4000 is 16384, the depth unit bit. MOD and AMD are recomputed because they
                     // are shown in the depth unit.
-                    getDcSettings().setSettings1(getDcSettings().getSettings1() | 0x4000L);
+                    getDcSettings().setSettings1(getDcSettings().getSettings1() | TCUtils.SET1_UNIT_FEET);
                     updateModAmdForTanks();
                     break;
                 }
                 case R.id.fragment_dcsettings_unit_meter: {
-                    getDcSettings().setSettings1(getDcSettings().getSettings1() & ~0x4000L);
+                    getDcSettings().setSettings1(getDcSettings().getSettings1() & ~TCUtils.SET1_UNIT_FEET);
                     updateModAmdForTanks();
                     break;
                 }
                 case R.id.fragment_dcsettings_unit_fahrenheit: {
                     // 0x8000 is 32768, the temperature unit bit. Nothing shown on this screen
                     // needs recalculating.
-                    getDcSettings().setSettings1(getDcSettings().getSettings1() | 0x8000L);
+                    getDcSettings().setSettings1(getDcSettings().getSettings1() | TCUtils.SET1_UNIT_FAHRENHEIT);
                     break;
                 }
                 case R.id.fragment_dcsettings_unit_celsius: {
-                    getDcSettings().setSettings1(getDcSettings().getSettings1() & ~0x8000L);
+                    getDcSettings().setSettings1(getDcSettings().getSettings1() & ~TCUtils.SET1_UNIT_FAHRENHEIT);
                     break;
                 }
 
@@ -1560,14 +1560,14 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                         // Apnea sets 0x80 and also 0x1000. Gauge sets 0x1000 and clears 0x80.
                         // Scuba clears both. The display in onCheckViewHolder depends on this
                         // pairing.
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() | 0x80L);
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() | 0x1000L);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() | TCUtils.APNEAMODE);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() | TCUtils.GAUGE);
                     } else if (diveModeName.equals(getResources().getString(R.string.fragment_dcsettings_mode_gauge))) {
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() | 0x1000L);
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~0x80L);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() | TCUtils.GAUGE);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~TCUtils.APNEAMODE);
                     } else if (diveModeName.equals(getResources().getString(R.string.fragment_dcsettings_mode_scuba))) {
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~0x1000L);
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~0x80L);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~TCUtils.GAUGE);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~TCUtils.APNEAMODE);
                     }
                     break;
                 }
@@ -1586,18 +1586,18 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
             switch (view.getId()) {
                 case R.id.fragment_dcsettings_saltwater: {
                     if (view.isChecked())
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() | 0x100000L);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() | TCUtils.SET1_SALTWATERCALIBRATION);
                     else
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~0x100000L);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~TCUtils.SET1_SALTWATERCALIBRATION);
                     break;
                 }
                 case R.id.fragment_dcsettings_safetystoptimer: {
                     // The logic is inverted: bit 0x20000000 (536870912) set means the safety stop
                     // timer is off. This matches the negated read in onCheckViewHolder.
                     if (!view.isChecked())
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() | 0x20000000L);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() | TCUtils.SET1_SAFETYSTOPTIMER_OFF);
                     else
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~0x20000000L);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~TCUtils.SET1_SAFETYSTOPTIMER_OFF);
                     break;
                 }
                 case R.id.fragment_dcsettings_sound_off: {
@@ -1621,7 +1621,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                                                     }
                                                 });
                                         alertDialog.show();
-                                        getDcSettings().setSettings1(getDcSettings().getSettings1() | 0x2000000L);
+                                        getDcSettings().setSettings1(getDcSettings().getSettings1() | TCUtils.SET1_SOUND_OFF);
                                     }
                                 })
                                 .setNegativeButton(getContext().getText(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {
@@ -1636,14 +1636,14 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                                 });
                         builder.create().show();
                     } else
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~0x2000000L);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~TCUtils.SET1_SOUND_OFF);
                     break;
                 }
                 case R.id.fragment_dcsettings_pdis: {
                     if (view.isChecked())
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() | 0x400L);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() | TCUtils.SET1_PDIS);
                     else
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~0x400L);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() & ~TCUtils.SET1_PDIS);
                     break;
                 }
                 case R.id.fragment_dcsettings_tank_transmitter_pairing_delete: {
@@ -1661,7 +1661,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                 case R.id.fragment_dcsettings_multigas: {
                     boolean isTankTwoOn = view.isChecked();
                     if (isTankTwoOn)
-                        getDcSettings().setSettings1(getDcSettings().getSettings1() | 0x40000000L);
+                        getDcSettings().setSettings1(getDcSettings().getSettings1() | TCUtils.SET1_MULTIGAS);
                     else {
                         // For dc type 23, multigas is turned off by zeroing the tank 2 and tank 3
                         // O2 values instead of clearing bit 0x40000000. The bit is left as it is.
@@ -1669,7 +1669,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                             getDcSettings().setO2MixT2((byte) 0);
                             getDcSettings().setO2MixT3((byte) 0);
                         } else{
-                            getDcSettings().setSettings1(getDcSettings().getSettings1() & ~0x40000000L);
+                            getDcSettings().setSettings1(getDcSettings().getSettings1() & ~TCUtils.SET1_MULTIGAS);
                         }
                     }
                     // Tank 2 and 3 rows follow the switch whether or not the model changed, as in
@@ -1684,7 +1684,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                         // value as -2147483648L, the mask isTrimixSet tests, so the set and the
                         // test agree. Because the constant is sign-extended, the OR also sets
                         // every bit above bit 31.
-                        getDcSettings().setSettings3(getDcSettings().getSettings3() | 0xFFFFFFFF80000000L);
+                        getDcSettings().setSettings3(getDcSettings().getSettings3() | TCUtils.SET3_TRIMIX);
                     } else {
                         // Masking with 0x7FFFFFFFL clears bit 31 and every bit above it, so only
                         // the lower 31 bits of settings3 are kept.
@@ -1697,7 +1697,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                     }
                     Log.i(this.getClass().getName(), "isTrimixSet " + isTrimix);
                     Log.i(this.getClass().getName(), "getDcSettings().getSettings3() " + getDcSettings().getSettings3());
-                    Log.i(this.getClass().getName(), "TCUtils.SET3_TRIMIX " + TCUtils.isFlagSet(getDcSettings().getSettings3(), -2147483648L));
+                    Log.i(this.getClass().getName(), "TCUtils.SET3_TRIMIX " + TCUtils.isFlagSet(getDcSettings().getSettings3(), TCUtils.SET3_TRIMIX));
                     break;
                 }
 
