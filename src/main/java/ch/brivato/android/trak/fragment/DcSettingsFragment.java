@@ -368,15 +368,15 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
         final int brightnessLight = 9; // from 1 to 9
         // Type 23 gets a single NONE entry. The selection handler skips NONE, so brightness is
         // never changed for that type.
-        if (dctype == 23) {
+        if (dctype == TCUtils.DEVICE_TYPE_ALADIN_MATRIX) {
             brightnessArrayList.add(new Brightness("0", TCUtils.NONE));
         } else {
             int numOfBrightness = brightnessConOn;
             int offset = 0;
-            if (dctype == 50) {
+            if (dctype == TCUtils.DEVICE_TYPE_GALILEO_SPORT) {
                 numOfBrightness = brightnessLight;
                 offset = 1;
-            } else if (dctype == 66) {
+            } else if (dctype == TCUtils.DEVICE_TYPE_HUDC) {
                 numOfBrightness = brightnessChroUsb;
             }
 
@@ -403,11 +403,11 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
         // Types 50 and 52 add a 1.2 bar step; every other type gets 1.3..1.6 bar. Labels must keep
         // the "x.y bar" form, because the current limit is selected by matching limit/1000 + "
         // bar" text.
-        if (dctype == 50 || dctype == 52) {
+        if (dctype == TCUtils.DEVICE_TYPE_GALILEO_SPORT || dctype == TCUtils.DEVICE_TYPE_GALILEO_3) {
             adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, new String[]{
                     "1.2 bar", "1.3 bar", "1.4 bar", "1.5 bar", "1.6 bar"});
         } else {
-            if (dctype == 66) {
+            if (dctype == TCUtils.DEVICE_TYPE_HUDC) {
                 adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, new String[]{
                         "1.3 bar", "1.4 bar", "1.5 bar", "1.6 bar"});
             }
@@ -420,12 +420,12 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                 "L0", "L1", "L2", "L3", "L4", "L5", "L6", "L7", "L8", "L9"});
         // Types 23, 37, 40 and 66 offer L0..L5; all others offer L0..L9. The spinner position is
         // stored directly as the level, so the list must start at L0 and stay in order.
-        if (dctype == 23 || dctype == 37 || dctype == 40
-                || dctype == 66) {
+        if (dctype == TCUtils.DEVICE_TYPE_ALADIN_MATRIX || dctype == TCUtils.DEVICE_TYPE_A1 || dctype == TCUtils.DEVICE_TYPE_A2
+                || dctype == TCUtils.DEVICE_TYPE_HUDC) {
             adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, new String[]{
                     "L0", "L1", "L2", "L3", "L4", "L5"});
         } else {
-            if (dctype == 50 || dctype == 52) {
+            if (dctype == TCUtils.DEVICE_TYPE_GALILEO_SPORT || dctype == TCUtils.DEVICE_TYPE_GALILEO_3) {
                 adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, new String[]{
                         "L0", "L1", "L2", "L3", "L4", "L5", "L6", "L7", "L8", "L9"});
             }
@@ -546,7 +546,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
             // Builds text like the spinner labels. Example: 1400 gives "1.4 bar". A limit with no
             // matching label, such as 1000 giving "1.0 bar", falls back to index 0.
             String ppO2MaxLimit = (doubleValue / 1000) + " bar";
-            holder.spinnerPpO2MaxLimit.setEnabled(getDcSettings().getDcType() != 23);
+            holder.spinnerPpO2MaxLimit.setEnabled(getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_ALADIN_MATRIX);
 
             if (ppO2MaxLimit != null) {
                 holder.spinnerPpO2MaxLimit.setSelection(getSpinnterIndex(holder.spinnerPpO2MaxLimit, ppO2MaxLimit));
@@ -565,8 +565,8 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
             holder.spinnerMode.setSelection(getSpinnterIndex(holder.spinnerMode, getResources().getString(accent)));
 
             //disable Brightness selector for dc type 23, which has no brightness levels
-            holder.titleBrightness.setEnabled((getDcSettings().getDcType() != 23));
-            holder.spinnerBrightness.setEnabled((getDcSettings().getDcType() != 23));
+            holder.titleBrightness.setEnabled((getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_ALADIN_MATRIX));
+            holder.spinnerBrightness.setEnabled((getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_ALADIN_MATRIX));
 
             // Matches against the entry text. When nothing matches, getSpinnterIndex returns 0.
             holder.spinnerBrightness.setSelection(getSpinnterIndex(holder.spinnerBrightness, "" + getDcSettings().getBrightness()));
@@ -712,9 +712,9 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
         }
 
         viewHolder.spinnerMbLevel.setEnabled(enabled);
-        viewHolder.spinnerPpO2MaxLimit.setEnabled(enabled && getDcSettings().getDcType() != 23);
+        viewHolder.spinnerPpO2MaxLimit.setEnabled(enabled && getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_ALADIN_MATRIX);
         viewHolder.spinnerMode.setEnabled(enabled);
-        viewHolder.spinnerBrightness.setEnabled(enabled && getDcSettings().getDcType() != 23);
+        viewHolder.spinnerBrightness.setEnabled(enabled && getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_ALADIN_MATRIX);
         viewHolder.switchSaltWater.setEnabled(enabled);
         viewHolder.switchSafetyStopTimer.setEnabled(enabled);
         viewHolder.switchSoundOff.setEnabled(enabled);
@@ -861,7 +861,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
         viewHolder.editPpO2Min.setText((enable ? (double) getDcSettings().getPpO2MinT1() / 1000 : TANK_OFF) + " bar");
         viewHolder.editMixHe.setEnabled(enable);
         //ppO2 values are not editable on dc type 66
-        boolean editable = (enable && (getDcSettings().getDcType() != 66));
+        boolean editable = (enable && (getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_HUDC));
         viewHolder.editPpO2Max.setEnabled(editable);
         // Also made non-focusable, so the focus handler never runs validation on these fields when
         // they are locked.
@@ -891,7 +891,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
         viewHolder.editPpO2MinT2.setText((enable ? (double) getDcSettings().getPpO2MinT2() / 1000 : TANK_OFF) + " bar");
         viewHolder.editMixHeT2.setEnabled(enable);
         //ppO2 values are not editable on dc type 66
-        boolean editable = (enable && (getDcSettings().getDcType() != 66));
+        boolean editable = (enable && (getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_HUDC));
         viewHolder.editPpO2MaxT2.setEnabled(editable);
         viewHolder.editPpO2MaxT2.setFocusable(editable);
         viewHolder.editPpO2MaxT2.setFocusableInTouchMode(editable);
@@ -918,7 +918,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
         viewHolder.editPpO2MinT3.setText((enable ? (double) getDcSettings().getPpO2MinT3() / 1000 : TANK_OFF) + " bar");
         viewHolder.editMixHeT3.setEnabled(enable);
         //ppO2 values are not editable on dc type 66
-        boolean editable = (enable && (getDcSettings().getDcType() != 66));
+        boolean editable = (enable && (getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_HUDC));
         viewHolder.editPpO2MaxT3.setEnabled(editable);
         viewHolder.editPpO2MaxT3.setFocusable(editable);
         viewHolder.editPpO2MaxT3.setFocusableInTouchMode(editable);
@@ -1102,7 +1102,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
         // Feature-set bit 31, given as the long mask -2147483648L, or dc type 66. Type 66 is
         // always treated as air integrated.
         return (TCUtils.isFlagSet(getDcSettings().getFeatureSet(), TCUtils.FEATURE_AIR_INTEGRATION))
-                || (getDcSettings().getDcType() == 66)  ;
+                || (getDcSettings().getDcType() == TCUtils.DEVICE_TYPE_HUDC)  ;
     }
 
     /**
@@ -1111,7 +1111,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
      */
     public boolean isTrimixSet() {
         return (TCUtils.isFlagSet(getDcSettings().getSettings3(), TCUtils.SET3_TRIMIX))
-                || (getDcSettings().getDcType() == 66)  ;
+                || (getDcSettings().getDcType() == TCUtils.DEVICE_TYPE_HUDC)  ;
     }
 
     public boolean isMultiGasSet() {
@@ -1121,7 +1121,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
         return (TCUtils.isFlagSet(getDcSettings().getSettings1(), TCUtils.SET1_MULTIGAS))
                 && TCUtils.isFlagSet(getDcSettings().getFeatureSet(), TCUtils.FEATURE_TANK_D)
                 && hasMultigasToggle()
-        || (getDcSettings().getDcType() == 66);
+        || (getDcSettings().getDcType() == TCUtils.DEVICE_TYPE_HUDC);
     }
 
     /**
@@ -1129,10 +1129,10 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
      * constClrSettings1 bit 0x40000000 is clear.
      */
     public boolean hasMultigasToggle() {
-        return (getDcSettings().getDcType() == 50
-                || getDcSettings().getDcType() == 52
-                || getDcSettings().getDcType() == 40
-                || (getDcSettings().getDcType() == 23
+        return (getDcSettings().getDcType() == TCUtils.DEVICE_TYPE_GALILEO_SPORT
+                || getDcSettings().getDcType() == TCUtils.DEVICE_TYPE_GALILEO_3
+                || getDcSettings().getDcType() == TCUtils.DEVICE_TYPE_A2
+                || (getDcSettings().getDcType() == TCUtils.DEVICE_TYPE_ALADIN_MATRIX
                     && !TCUtils.isFlagSet(getDcSettings().getConstClrSettings1(), 1073741824L)));
     }
     /**
@@ -1140,10 +1140,10 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
      * identical and are kept separate per switch.
      */
     public boolean hasPdisToggle() {
-        return (getDcSettings().getDcType() != 37 && getDcSettings().getDcType() != 40);
+        return (getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_A1 && getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_A2);
     }
     public boolean hasSafetyStopToggle() {
-        return (getDcSettings().getDcType() != 37 && getDcSettings().getDcType() != 40);
+        return (getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_A1 && getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_A2);
     }
     public boolean enabledMultiGas() {
         return (TCUtils.isFlagSet(getDcSettings().getFeatureSet(), TCUtils.FEATURE_TANK_D) && hasMultigasToggle());
@@ -1153,14 +1153,14 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
      * trimix on.
      */
     public boolean enabledTrimix() {
-        return (getDcSettings().getDcType() != 66 ) && (getDcSettings().getDcType() != 23) && (getDcSettings().getDcType() != 37);
+        return (getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_HUDC ) && (getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_ALADIN_MATRIX) && (getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_A1);
     }
 
     /**
      * The water type switch is disabled only on type 66.
      */
     public boolean enabledWaterType() {
-        return (getDcSettings().getDcType() != 66 );
+        return (getDcSettings().getDcType() != TCUtils.DEVICE_TYPE_HUDC );
     }
 
 
@@ -1516,7 +1516,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
 
                                 // Type 66 ppO2 fields cannot be edited, so all three tank maximums
                                 // simply follow the limit.
-                                if (getDcSettings().getDcType() == 66){
+                                if (getDcSettings().getDcType() == TCUtils.DEVICE_TYPE_HUDC){
                                     viewHolder.editPpO2Max.setText(((ppO2Max.trim().length() > 0) ? Float.parseFloat(ppO2Max) + " bar" : null));
                                     viewHolder.editPpO2MaxT2.setText(((ppO2Max.trim().length() > 0) ? Float.parseFloat(ppO2Max) + " bar" : null));
                                     viewHolder.editPpO2MaxT3.setText(((ppO2Max.trim().length() > 0) ? Float.parseFloat(ppO2Max) + " bar" : null));
@@ -1665,7 +1665,7 @@ public class DcSettingsFragment extends AbstractConnectFragment<DcSettingsFragme
                     else {
                         // For dc type 23, multigas is turned off by zeroing the tank 2 and tank 3
                         // O2 values instead of clearing bit 0x40000000. The bit is left as it is.
-                        if (getDcSettings().getDcType() == 23){
+                        if (getDcSettings().getDcType() == TCUtils.DEVICE_TYPE_ALADIN_MATRIX){
                             getDcSettings().setO2MixT2((byte) 0);
                             getDcSettings().setO2MixT3((byte) 0);
                         } else{
