@@ -762,8 +762,7 @@ public class TTCEReader extends Observable {
 				} else if (getDevice() == TCUtils.DEVICE_TYPE_SMART_COM) {
 					dataToParse = makeFullBinary(makeSmartComHeader(),
 							profileData);
-				} else if (getDevice() == TCUtils.DEVICE_TYPE_SMART_PRO
-						|| getDevice() == TCUtils.DEVICE_TYPE_SMART_PRO || getDevice() == (byte) 0xff
+				} else if (getDevice() == TCUtils.DEVICE_TYPE_SMART_PRO || getDevice() == (byte) 0xff
 						|| getDevice() == TCUtils.DEVICE_TYPE_ALADIN_AIR_X) {
 					dataToParse = makeFullBinary(makeSmartProHeader(),
 							profileData);
