@@ -23,7 +23,7 @@ import ch.brivato.android.trak.fragment.DcSettingsFragment;
 import ch.brivato.cplib.util.TCUtils;
 
 /**
- * J10 connect: a dive computer connected over BLE and over USB from the computer-settings screen,
+ * Connecting: a dive computer connected over BLE and over USB from the computer-settings screen,
  * then lost again.
  */
 @RunWith(RobolectricTestRunner.class)

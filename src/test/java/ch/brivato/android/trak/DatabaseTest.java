@@ -33,7 +33,7 @@ import ch.brivato.cplib.persistence.entity.UomConversion;
 import ch.brivato.cplib.persistence.entity.User;
 
 /**
- * J3: the database the config's lifecycle creates, upgrades and refuses, seen from the app's start.
+ * The database the config's lifecycle creates, upgrades and refuses, seen from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {

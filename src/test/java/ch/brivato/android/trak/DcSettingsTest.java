@@ -33,7 +33,7 @@ import ch.brivato.android.stubs.device.DiveComputerUsbHost;
 import ch.brivato.cplib.util.TCUtils;
 
 /**
- * J11 computer settings: the settings screen reads, shows, edits and writes the settings of the
+ * Computer settings: the settings screen reads, shows, edits and writes the settings of the
  * dive computer stand-in, over BLE and over USB.
  */
 @RunWith(RobolectricTestRunner.class)

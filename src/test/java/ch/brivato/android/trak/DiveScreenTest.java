@@ -36,7 +36,7 @@ import ch.brivato.android.stubs.AppStart;
 import ch.brivato.android.stubs.device.AsdFileWriter.AsdDive;
 
 /**
- * J7 dive detail and J8 share: the dive screen opened from the logbook after an .asd import.
+ * Dive detail and sharing: the dive screen opened from the logbook after an .asd import.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiveScreenTest {

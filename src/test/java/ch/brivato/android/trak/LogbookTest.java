@@ -28,7 +28,7 @@ import ch.brivato.android.stubs.device.AsdFileWriter.AsdDive;
 import ch.brivato.android.trak.adapter.DiveAdapter;
 
 /**
- * J5 logbook and J6 .asd import: from the app's start with a complete profile, on the logbook.
+ * The logbook and the .asd import: from the app's start with a complete profile, on the logbook.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogbookTest {

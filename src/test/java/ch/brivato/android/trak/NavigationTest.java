@@ -27,7 +27,7 @@ import ch.brivato.android.trak.fragment.UserSettingsFragment;
 import ch.brivato.android.trak.fragment.WelcomeFragment;
 
 /**
- * J1, J2, J13, J14: the start, the drawer, back and home, with the Welcome and Troubleshooting pages.
+ * The start, the drawer, back and home, with the Welcome and Troubleshooting pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {

@@ -26,7 +26,7 @@ import ch.brivato.android.stubs.AppStart;
 import ch.brivato.android.stubs.device.AsdFileWriter.AsdDive;
 
 /**
- * J9: the sync actions on the logbook and profile screens.
+ * The sync actions on the logbook and profile screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncActionsTest {

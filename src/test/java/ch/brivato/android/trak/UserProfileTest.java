@@ -23,7 +23,7 @@ import ch.brivato.android.stubs.AppStart;
 import ch.brivato.android.stubs.device.AsdFileWriter.AsdDive;
 
 /**
- * J4: the profile screen, from the app's start on a new database.
+ * The profile screen, from the app's start on a new database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {

@@ -27,7 +27,7 @@ import ch.brivato.android.stubs.device.DiveComputerStandIn;
 import ch.brivato.cplib.util.ByteUtils;
 
 /**
- * J12 waypoints: the waypoint screen writes the 29-byte record to a dive computer connected over
+ * Waypoints: the waypoint screen writes the 29-byte record to a dive computer connected over
  * Bluetooth LE.
  */
 @RunWith(RobolectricTestRunner.class)
