@@ -147,7 +147,7 @@ public class UserServiceDefault extends EntityService implements UserService {
     public User updateUser(final User user, final boolean updateUserLogbooks) {
         // Everything runs as one DAO batch task. Person (with its address), settings and each
         // Location are written before the rows that hold them.
-        return (User) getDao(User.class).callBatchTasks(new Callable<User>() {
+        User saved = (User) getDao(User.class).callBatchTasks(new Callable<User>() {
             @Override
             public User call() throws SQLException {
                 updatePerson(user.getPerson());
@@ -165,16 +165,19 @@ public class UserServiceDefault extends EntityService implements UserService {
                     }
                 }
                 notifyStateChanged(UserService.class);
-                // If the saved user equals the cached one, the reloaded instance is returned in
-                // its place. Otherwise the caller's own object comes back and the cache is dropped,
-                // as the bridge skips the sender, so the next read loads what was saved.
-                if (user.equals(current)) {
-                    return refreshCurrent();
-                }
-                current = null;
                 return user;
             }
         });
+        // If the saved user equals the cached one, the reloaded instance is returned in its place.
+        // Otherwise the caller's own object comes back and the cache is dropped, as the bridge
+        // skips the sender, so the next read loads what was saved. This runs after the
+        // transaction: a reload inside it, waiting for getCurrent's lock, could deadlock with a
+        // getCurrent that holds the lock and waits for the database.
+        if (saved.equals(current)) {
+            return refreshCurrent();
+        }
+        current = null;
+        return saved;
     }
 
     @Override
