@@ -389,9 +389,6 @@ public class FileUtils {
 			byteArray = new byte[(int) loadFile.length()]; // possible loss of data when new file size is > Integer.MAX_VALUE
 			fis = new FileInputStream(loadFile); // read file after exist check
 			fis.read(byteArray);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			byteArray = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			byteArray = null;

@@ -332,8 +332,8 @@ public class DiveFragment extends AbstractFragment implements LoaderSupport<Dive
 
 		// show the o2 mix row that fits the dive mode
 
-		boolean gauge = currentDive.getDiveMode() != null && "Gauge".equals(currentDive.getDiveMode().getName());
-		boolean apnea = currentDive.getDiveMode() != null && "Apnea".equals(currentDive.getDiveMode().getName());
+		boolean gauge = "Gauge".equals(diveMode);
+		boolean apnea = "Apnea".equals(diveMode);
 		if (gauge) {
 			o2DiveMixRowGauge.setVisibility(View.VISIBLE);
 			o2DiveMixRowScuba.setVisibility(View.GONE);
