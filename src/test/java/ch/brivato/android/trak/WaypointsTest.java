@@ -53,7 +53,7 @@ public class WaypointsTest {
 	}
 
 	@Test
-	public void refusesAWaypointWithoutName() {
+	public void refusesAWaypointWithoutNameOrCoordinates() {
 		openConnected();
 
 		enter(R.id.fragment_waypoint_latitude, "46.948");
@@ -61,6 +61,15 @@ public class WaypointsTest {
 		chooseIndex(0);
 
 		Button write = activity.findViewById(R.id.fragment_waypoint_write);
+		assertFalse(write.isEnabled());
+
+		// A lone sign or point is no coordinate: the field is cleared when it loses focus.
+		enter(R.id.fragment_waypoint_name, "Reef");
+		enter(R.id.fragment_waypoint_latitude, "-");
+		enter(R.id.fragment_waypoint_longitude, ".");
+		chooseIndex(0);
+		assertEquals("", Fixtures.text(activity, R.id.fragment_waypoint_latitude));
+		assertEquals("", Fixtures.text(activity, R.id.fragment_waypoint_longitude));
 		assertFalse(write.isEnabled());
 		assertEquals(0, dc.getWaypointCount());
 	}

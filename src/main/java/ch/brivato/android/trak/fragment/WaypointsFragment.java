@@ -170,15 +170,20 @@ public class WaypointsFragment extends AbstractConnectFragment<WaypointsFragment
 
                     TextView textView = (TextView) getView().findViewById(R.id.fragment_waypoint_longitude);
                     String valueString = String.valueOf(textView.getText());
-                    // An empty field leaves the previously stored longitude unchanged.
+                    // An empty field leaves the previously stored longitude unchanged. Text that
+                    // is no number, such as a lone "-", is cleared, so the write button stays off.
                     if (!valueString.equals("")) {
-                        // coordinates are stored as integer units of 1e-7 degrees
-                        long value = (long) (rangeCheckLongitude(Double.parseDouble(valueString)) * 10000000L);
-                        // Shows the value after clamping and truncation, so the user sees what is
-                        // stored.
-                        textView.setText("" + (double) value / 10000000L);
+                        try {
+                            // coordinates are stored as integer units of 1e-7 degrees
+                            long value = (long) (rangeCheckLongitude(Double.parseDouble(valueString)) * 10000000L);
+                            // Shows the value after clamping and truncation, so the user sees what is
+                            // stored.
+                            textView.setText("" + (double) value / 10000000L);
 
-                        localWaypoint.setLongitude(ByteUtils.U32toByte(new long[]{value}));
+                            localWaypoint.setLongitude(ByteUtils.U32toByte(new long[]{value}));
+                        } catch (NumberFormatException e) {
+                            textView.setText("");
+                        }
                     }
                     break;
                 }
@@ -187,13 +192,18 @@ public class WaypointsFragment extends AbstractConnectFragment<WaypointsFragment
                     Log.i(getClass().getName(), "editLatitude");
                     TextView textView = (TextView) getView().findViewById(R.id.fragment_waypoint_latitude);
                     String valueString = String.valueOf(textView.getText());
-                    // An empty field leaves the previously stored latitude unchanged.
+                    // An empty field leaves the previously stored latitude unchanged. Text that
+                    // is no number, such as a lone "-", is cleared, so the write button stays off.
                     if (!valueString.equals("")) {
-                        // coordinates are stored as integer units of 1e-7 degrees
-                        long value = (long) (rangeCheckLatitude(Double.parseDouble(valueString)) * 10000000L);
-                        textView.setText("" + (double) value / 10000000L);
+                        try {
+                            // coordinates are stored as integer units of 1e-7 degrees
+                            long value = (long) (rangeCheckLatitude(Double.parseDouble(valueString)) * 10000000L);
+                            textView.setText("" + (double) value / 10000000L);
 
-                        localWaypoint.setLatitude(ByteUtils.U32toByte(new long[]{value}));
+                            localWaypoint.setLatitude(ByteUtils.U32toByte(new long[]{value}));
+                        } catch (NumberFormatException e) {
+                            textView.setText("");
+                        }
                     }
                     break;
                 }
