@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.hardware.usb.UsbDevice;
 import android.view.MenuItem;
@@ -13,7 +14,11 @@ import android.view.MenuItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 import ch.brivato.android.stubs.device.DiveComputerBleHost;
@@ -30,10 +35,28 @@ import ch.brivato.cplib.util.TCUtils;
 public class ConnectTest {
 
 	/**
+	 * The adapter as Android 13 and later give it to an app that targets them: enable() returns
+	 * false, also while Bluetooth is on; only the user switches it on, in the system's settings.
+	 */
+	@Implements(BluetoothAdapter.class)
+	public static class ShadowBluetoothAdapterOfARecentPlatform extends ShadowBluetoothAdapter {
+		@Implementation
+		protected boolean enable() {
+			return false;
+		}
+
+		@Override
+		public void setEnabled(boolean enabled) {
+			setState(enabled ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
+		}
+	}
+
+	/**
 	 * BLE: the scan finds the stand-in, GATT connects, the screen names the device and reads its
 	 * type; out of range, the screen is back to not connected and a read fails as the app handles it.
 	 */
 	@Test
+	@Config(shadows = ShadowBluetoothAdapterOfARecentPlatform.class)
 	public void ble() {
 		MainActivity activity = Fixtures.launchWithProfileAndOpenDrawerRow(3);
 		DiveComputerStandIn dc = new DiveComputerStandIn();

@@ -152,9 +152,9 @@ public class ActionBleConnect extends ActionAdapter implements ContextAware, Con
 				// waiting for the user.
 				checkBluetooth();
 
-				// The result of enable() is passed below as the start flag, so a false result
-				// makes the scan methods stop instead of start.
-				if (mBluetoothAdapter.enable()) {
+				// The start flag passed below is set while Bluetooth is on or switching on. Recent
+				// platforms return false from enable() even then, so isEnabled() is asked too.
+				if (mBluetoothAdapter.enable() || mBluetoothAdapter.isEnabled()) {
 					Toast.makeText(getContext(), getContext().getResources().getString(R.string.fragment_connect_message_ble_scan_started), Toast.LENGTH_LONG).show();
 				}
 
@@ -168,10 +168,10 @@ public class ActionBleConnect extends ActionAdapter implements ContextAware, Con
 					// which on API 21 and later falls back to the filtered scan after a miss.
 					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
 						Log.d(getClass().getName(), "scanLeDevice21");
-						scanLeDevice21(mBluetoothAdapter.enable());
+						scanLeDevice21(mBluetoothAdapter.enable() || mBluetoothAdapter.isEnabled());
 					} else {
 						Log.d(getClass().getName(), "scanLeDevice18");
-						execSuccess = scanLeDevice18(mBluetoothAdapter.enable());
+						execSuccess = scanLeDevice18(mBluetoothAdapter.enable() || mBluetoothAdapter.isEnabled());
 					}
 				} catch (IllegalStateException e) {
 					Toast.makeText(context, R.string.fragment_connect_message_ble_not_activated, Toast.LENGTH_SHORT).show();
@@ -331,8 +331,9 @@ public class ActionBleConnect extends ActionAdapter implements ContextAware, Con
 		// Without fine location the scan is not started and a dialog links to the app settings.
 		// Neither callback runs, and true is still returned.
 		if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-			// The timeout is posted before the scan starts. After 4300 ms it stops the legacy scan
-			// and runs the error callback, even when a device was found.
+			// The timeout is posted before the scan starts. After 4300 ms it stops the legacy scan.
+			// Without a match it starts the filtered scan, which then settles the request, or
+			// below API 21 runs the error callback.
 			if (enable) {
 				// Stops scanning after a pre-defined scan period.
 
@@ -340,9 +341,10 @@ public class ActionBleConnect extends ActionAdapter implements ContextAware, Con
 					if (!mDeviceFound) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							Log.d(getClass().getName(), "scanLeDevice21");
-							scanLeDevice21(mBluetoothAdapter.enable());
+							scanLeDevice21(mBluetoothAdapter.enable() || mBluetoothAdapter.isEnabled());
 						} else {
 							Toast.makeText(getContext(), getContext().getResources().getString(R.string.fragment_connect_message_ble_device_not_found), Toast.LENGTH_LONG).show();
+							scanRequest.reject();
 						}
 						mScanCountdown--;
 					}
@@ -355,7 +357,6 @@ public class ActionBleConnect extends ActionAdapter implements ContextAware, Con
 						mScanCountdown = SCAN_CYCLES_MAX;
 					}
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
-					scanRequest.reject();
 
 				}, SCAN_PERIODE_MS);
 
@@ -428,14 +429,14 @@ public class ActionBleConnect extends ActionAdapter implements ContextAware, Con
 
 					filters.add(filterBuilder.build());
 
-					// After the window this always rejects the request and stops the scan. The
-					// not-found toast appears only without a match.
+					// After the window this stops the scan. Only without a match does it show the
+					// not-found toast and reject the request.
 					mHandler.postDelayed(() -> {
 						if (!mDeviceFound) {
 							Toast.makeText(getContext(), getContext().getResources().getString(R.string.fragment_connect_message_ble_device_not_found), Toast.LENGTH_LONG).show();
+							scanRequest.reject();
 						}
 						mScanning = false;
-						scanRequest.reject();
 
 						Log.d(ActionBleConnect.this.getClass().getName(), "stopScan()");
 
