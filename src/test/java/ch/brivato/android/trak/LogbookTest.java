@@ -152,8 +152,10 @@ public class LogbookTest {
         ListView list = activity.findViewById(R.id.fragment_logbook_list);
         list.performItemClick(null, 0, 0);
         assertEquals(5, adapter(activity).getCount());
+        assertEquals(5, list.getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(6, adapter(activity).getCount());
+        assertEquals(6, list.getCount());
         assertEquals(1, adapter(activity).getItemViewType(1));
     }
 }

@@ -240,8 +240,8 @@ public abstract class AbstractGroupAdapter<T> extends AbstractAdapter {
     }
 	
 	/**
-     * Notifies the attached View that the underlying data is no longer valid
-     * and rebuilds the visible items through the filter.
+     * Notifies the attached View that the underlying data is no longer valid,
+     * rebuilds the visible items through the filter and notifies it of the new items.
      */
 	public void invalidate() {
         notifyDataSetInvalidated();
@@ -249,6 +249,7 @@ public abstract class AbstractGroupAdapter<T> extends AbstractAdapter {
 		// The cleared list is then replaced wholesale by filterItems.
 		toBeShown.clear();
 		filterItems();
+		notifyDataSetChanged();
 	}
 	
 	protected void filterItems() {
