@@ -99,6 +99,9 @@ public class ActionSyncTankData extends ActionAdapter implements DialogInterface
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		if (which != DialogInterface.BUTTON_POSITIVE) {
+			return;
+		}
 		logbookFragment.getCurrentUser().getPerson();
 		logbookFragment.getLogbook();
 		logbookFragment.getDiveFragment().getMasterDataService();
