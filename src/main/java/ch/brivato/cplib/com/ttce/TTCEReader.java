@@ -149,7 +149,7 @@ public class TTCEReader extends Observable {
 		diveBuffer[pos] = new ByteArrayInputStream(packet);
 	}
 
-	public void readTTCEs() {
+	public List<Dive> readTTCEs() {
 		List<Dive> dives = new ArrayList<Dive>();
 		for (int i = 0; i < diveBuffer.length; i++) {
 			inBuffer = diveBuffer[i];
@@ -159,13 +159,17 @@ public class TTCEReader extends Observable {
 			}
 
 		}
+		return dives;
 	}
 
 	public List<Dive> getDivesFromFile() {
 		List<Dive> dives = new ArrayList<Dive>();
 		for (int i = 0; i < diveBuffer.length; i++) {
 			inBuffer = diveBuffer[i];
-			dives = readTTCE();
+			List<Dive> div = readTTCE();
+			if (div != null) {
+				dives.addAll(div);
+			}
 		}
 		return dives;
 	}

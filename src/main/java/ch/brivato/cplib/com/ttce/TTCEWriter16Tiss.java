@@ -242,7 +242,10 @@ public class TTCEWriter16Tiss extends Observable {
 			long entrySize = new Long(completeEntry.length);
 			this.bottles.clear();
 			AirMonitor airBottle = ((AirMonitor) dive.getFeature(AirMonitor.class));
-			this.bottles.add(airBottle);
+			// A dive without an air monitor leaves the list empty, so its tank fields get placeholders.
+			if (airBottle != null) {
+				this.bottles.add(airBottle);
+			}
 
 			// Log Entry
 			if (firstIndexPassed) {
@@ -564,9 +567,9 @@ public class TTCEWriter16Tiss extends Observable {
 			byteStream.write(new byte[] {});
 			byteStream.write(U16toBytes(new int[] { strLength }));
 		} else {
-			// a length of exactly 0xFF writes only the marker, no text
+			// a length of exactly 0xFF is the long marker itself, so the length follows as U16
 			byteStream.write(new byte[] {});
-			return byteStream.toByteArray();
+			byteStream.write(U16toBytes(new int[] { strLength }));
 		}
 		try {
 			byteStream.write(inputString.getBytes("UTF-16LE"));

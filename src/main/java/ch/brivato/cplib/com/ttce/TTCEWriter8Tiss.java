@@ -252,7 +252,10 @@ public class TTCEWriter8Tiss extends Observable {
       // tank specific
       bottles.clear();
       AirMonitor feature = (AirMonitor) dive.getFeature(AirMonitor.class);
-      bottles.add(feature);
+      // A dive without an air monitor leaves the list empty, so its tank fields get placeholders.
+      if (feature != null) {
+        bottles.add(feature);
+      }
 
       if (this.firstIndexPassed) {
         baos.write(new byte[]{});
@@ -650,7 +653,9 @@ public class TTCEWriter8Tiss extends Observable {
     // tank specific
     bottles.clear();
     AirMonitor feature = (AirMonitor) dive.getFeature(AirMonitor.class);
-    bottles.add(feature);
+    if (feature != null) {
+      bottles.add(feature);
+    }
 
     if (this.firstIndexPassed) {
       baos.write(new byte[]{});
@@ -1002,9 +1007,9 @@ public class TTCEWriter8Tiss extends Observable {
       baos.write(ByteUtils.U16toBytes(new int[]{asciilen}));
     }
     else {
-      // exactly 255 characters: marker only, no text
+      // exactly 255 characters: 255 is the long marker itself, so the length follows as U16
       baos.write(new byte[]{});
-      return baos.toByteArray();
+      baos.write(ByteUtils.U16toBytes(new int[]{asciilen}));
     }
 
     try {
