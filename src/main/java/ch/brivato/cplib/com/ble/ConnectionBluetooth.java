@@ -401,8 +401,11 @@ public class ConnectionBluetooth implements Connection {
             }
         } catch (IndexOutOfBoundsException e) {
             Log.e(getClass().getName(), "IndexOutOfBoundsException", e);
+            // null, as over USB, so a failed download is not taken for a log without dives
+            return null;
         } catch (NullPointerException e) {
             Log.e(getClass().getName(), "NullPointerException", e);
+            return null;
         }
         if (result == null) {
             result = new ArrayList<Dive>();
