@@ -69,10 +69,10 @@ public class Aladin13ProfileReader extends DiveProfileReader {
         int avgDepth = 0;
 
         for (int i = 0; i < depthTrend.size(); i++) {
-            avgDepth += depthTrend.get(i);
+            avgDepth += (depthTrend.get(i) - depthTrend.get(0)) * 2;
         }
         // A zero or negative sum reports 0, which also avoids dividing by zero on an empty trend;
-        // integer division truncates, so [100, 101] gives 100.
+        // integer division truncates, so [100, 101] gives (0 + 2) / 2 = 1 cm.
         avgDepth = (avgDepth > 0 ? avgDepth / depthTrend.size() : 0);
 
         return avgDepth;

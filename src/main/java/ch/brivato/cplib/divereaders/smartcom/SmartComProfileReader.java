@@ -72,8 +72,9 @@ public class SmartComProfileReader extends DiveProfileReader {
     }
 
     /**
-     * Average of the raw, unshifted samples with truncating integer division. Returns 0 when the
-     * list is empty or the sum is not positive, so there is never a division by zero.
+     * Average depth in centimetres, on the depth trend's scale: each sample relative to the first,
+     * times 2; truncating integer division. Returns 0 when the list is empty or the sum is not
+     * positive, so there is never a division by zero.
      */
     public int getAvgDepth() {
 
@@ -81,7 +82,7 @@ public class SmartComProfileReader extends DiveProfileReader {
         int depthSum = 0;
 
         for (int i = 0; i < depthTrend.size(); i++) {
-            depthSum += depthTrend.get(i);
+            depthSum += (depthTrend.get(i) - depthTrend.get(0)) * 2;
         }
         if (depthSum > 0) {
             value = depthSum / depthTrend.size();

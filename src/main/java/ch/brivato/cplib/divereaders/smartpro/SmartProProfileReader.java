@@ -60,7 +60,8 @@ public class SmartProProfileReader extends DiveProfileReader {
 	}
 
 	/**
-	 * Returns the average of the raw depth trend values
+	 * Returns the average depth in centimetres, each depth trend value taken relative to the first
+	 * and doubled as in getDepthTrend
 	 * 
 	 * @return average depth
 	 */
@@ -68,7 +69,7 @@ public class SmartProProfileReader extends DiveProfileReader {
 		int avg = 0;
 		int sum = 0;
 		for (int i = 0; i < depthTrend.size(); i++) {
-			sum += depthTrend.get(i);
+			sum += (depthTrend.get(i) - depthTrend.get(0)) * 2;
 		}
 		// A sum of zero or less returns 0. This also avoids dividing by zero on an empty trend.
 		// The result is truncated by integer division.

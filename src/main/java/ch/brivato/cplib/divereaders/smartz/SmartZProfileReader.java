@@ -67,8 +67,8 @@ public class SmartZProfileReader extends DiveProfileReader{
 
 	
 	/**
-	 * Averages the raw samples without the offset or doubling. An empty list, or a sum of 0 or
-	 * less, returns 0, which also avoids division by zero.
+	 * Average depth in centimetres, with the depth trend's offset and doubling. An empty list, or a
+	 * sum of 0 or less, returns 0, which also avoids division by zero.
 	 */
 	public int getAvgDepth() {
 	
@@ -76,7 +76,7 @@ public class SmartZProfileReader extends DiveProfileReader{
 		int sum = 0;
 		
 		for(int i =0; i< depthTrend.size(); i++){
-			sum +=depthTrend.get(i);
+			sum += 2*(depthTrend.get(i)-depthTrend.get(0));
 		}
 		if(sum>0){
 			avgDepth = sum /depthTrend.size();
