@@ -196,8 +196,8 @@ public class Site extends EntityObject implements Comparable<Site>{
 	 *            the location to set
 	 */
 	public void setLocation(Location location) {
-		// Only the id is kept; the location field is not assigned. A null argument throws
-		// NullPointerException.
+		// The location and its id are kept. A null argument throws NullPointerException.
+		this.location = location;
 		this.locationId = location.getId();
 	}
 
