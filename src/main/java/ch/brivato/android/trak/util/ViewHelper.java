@@ -16,6 +16,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -291,9 +292,8 @@ public class ViewHelper {
 	}
 
 	public String formatDate(Date date, int timezoneOffsetMinutes) {
-		// The zone id is "GMT" followed by the offset's hours and remaining minutes, so 330 gives
-		// "GMT5:30".
-		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT" + timezoneOffsetMinutes / 60 + ":" + timezoneOffsetMinutes % 60));
+		// A zone at the offset from GMT, so 330 shows the date at GMT+05:30.
+		Calendar calendar = Calendar.getInstance(new SimpleTimeZone(timezoneOffsetMinutes * 60 * 1000, "GMT"));
 
 		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
 		dateFormat.setCalendar(calendar);
@@ -303,7 +303,7 @@ public class ViewHelper {
 
 	public String formatTime(Date date, Dive dive) {
 		int timezoneOffsetMinutes = dive.getTimeZoneOffset();
-		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT" + timezoneOffsetMinutes / 60 + ":" + timezoneOffsetMinutes % 60));
+		Calendar calendar = Calendar.getInstance(new SimpleTimeZone(timezoneOffsetMinutes * 60 * 1000, "GMT"));
 
 		DateFormat dateFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
 		dateFormat.setCalendar(calendar);
