@@ -163,15 +163,7 @@ public class TTCEReader extends Observable {
 	}
 
 	public List<Dive> getDivesFromFile() {
-		List<Dive> dives = new ArrayList<Dive>();
-		for (int i = 0; i < diveBuffer.length; i++) {
-			inBuffer = diveBuffer[i];
-			List<Dive> div = readTTCE();
-			if (div != null) {
-				dives.addAll(div);
-			}
-		}
-		return dives;
+		return readTTCEs();
 	}
 
 	public List<Dive> readTTCE() {
