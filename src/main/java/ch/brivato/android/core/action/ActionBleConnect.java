@@ -152,9 +152,8 @@ public class ActionBleConnect extends ActionAdapter implements ContextAware, Con
 				// waiting for the user.
 				checkBluetooth();
 
-				// The start flag passed below is set while Bluetooth is on or switching on. Recent
-				// platforms return false from enable() even then, so isEnabled() is asked too.
-				if (mBluetoothAdapter.enable() || mBluetoothAdapter.isEnabled()) {
+				// The start flag passed below is set while Bluetooth is on or switching on.
+				if (enableBluetooth()) {
 					Toast.makeText(getContext(), getContext().getResources().getString(R.string.fragment_connect_message_ble_scan_started), Toast.LENGTH_LONG).show();
 				}
 
@@ -168,10 +167,10 @@ public class ActionBleConnect extends ActionAdapter implements ContextAware, Con
 					// which on API 21 and later falls back to the filtered scan after a miss.
 					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
 						Log.d(getClass().getName(), "scanLeDevice21");
-						scanLeDevice21(mBluetoothAdapter.enable() || mBluetoothAdapter.isEnabled());
+						scanLeDevice21(enableBluetooth());
 					} else {
 						Log.d(getClass().getName(), "scanLeDevice18");
-						execSuccess = scanLeDevice18(mBluetoothAdapter.enable() || mBluetoothAdapter.isEnabled());
+						execSuccess = scanLeDevice18(enableBluetooth());
 					}
 				} catch (IllegalStateException e) {
 					Toast.makeText(context, R.string.fragment_connect_message_ble_not_activated, Toast.LENGTH_SHORT).show();
@@ -210,6 +209,14 @@ public class ActionBleConnect extends ActionAdapter implements ContextAware, Con
 		}
 
 		return true;
+	}
+
+	/**
+	 * Switches Bluetooth on; true while it is on or switching on. Recent platforms return false
+	 * from enable() even then, so isEnabled() is asked too.
+	 */
+	private boolean enableBluetooth() {
+		return mBluetoothAdapter.enable() || mBluetoothAdapter.isEnabled();
 	}
 
 	private void checkBluetooth() {
@@ -341,7 +348,7 @@ public class ActionBleConnect extends ActionAdapter implements ContextAware, Con
 					if (!mDeviceFound) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							Log.d(getClass().getName(), "scanLeDevice21");
-							scanLeDevice21(mBluetoothAdapter.enable() || mBluetoothAdapter.isEnabled());
+							scanLeDevice21(enableBluetooth());
 						} else {
 							Toast.makeText(getContext(), getContext().getResources().getString(R.string.fragment_connect_message_ble_device_not_found), Toast.LENGTH_LONG).show();
 							scanRequest.reject();
